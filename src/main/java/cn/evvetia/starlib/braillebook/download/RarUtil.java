@@ -3,9 +3,9 @@ package cn.evvetia.starlib.braillebook.download;
 import android.app.LauncherActivity;
 import android.util.Log;
 
-import de.innosystec.unrar.Archive;
-import de.innosystec.unrar.exception.RarException;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,7 +17,7 @@ import java.util.Arrays;
 import net.sf.sevenzipjbinding.ExtractOperationResult;
 import net.sf.sevenzipjbinding.IInStream;
 import net.sf.sevenzipjbinding.ISequentialOutStream;
-import net.sf.sevenzipjbinding.ISevenZipInArchive;
+import net.sf.sevenzipjbinding.IInArchive;
 import net.sf.sevenzipjbinding.SevenZip;
 import net.sf.sevenzipjbinding.SevenZipException;
 import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream;
@@ -86,7 +86,7 @@ public class RarUtil {
 	public static void unrar5(String rarFileName, final String savePath)
 			throws FileNotFoundException, SevenZipException {
 		RandomAccessFile randomAccessFile = null;
-		ISevenZipInArchive inArchive = null;
+		IInArchive inArchive = null;
 		try {
 			File saveDir = new File(savePath);
 			if (!saveDir.exists()) {

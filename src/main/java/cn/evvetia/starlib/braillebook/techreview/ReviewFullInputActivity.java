@@ -393,7 +393,7 @@ public class ReviewFullInputActivity extends Activity{
 				String sBraille = "["+getCurBraille()+"]";
 				
 				// Send the entered cell to the braille device
-				byte[] sBrailleByte = MainActivity.m_usbComm.formatTechBrialleEx(sBraille);
+				String sBrailleByte = MainActivity.m_usbComm.formatTechBrialleEx(sBraille);
 				MainActivity.m_usbComm.device_sendData(sBrailleByte);
 				String spBraille = MainActivity.m_usbComm.formatTechBrialle(sBraille);
 				// strUserInput is only ever appended to in this class, never cleared.

@@ -516,7 +516,7 @@ public class ReviewLinesActivity extends Activity{
         finish();
 	}
 	private void save_answer_status(String title_url,String record_id,boolean status){
-		Context cxt = this;
+		Activity cxt = this;
 		saveUserData.savePreference(cxt,title_url,record_id,status);
 	}
 

@@ -516,7 +516,7 @@ public class BrailleUnitTestActivity extends Activity {
 
 		// The chosen pattern is sent to the USB device on every OK press, before the answer is
 		// graded.
-		byte[] transData = MainActivity.m_usbComm
+		String transData = MainActivity.m_usbComm
 				.transDataToBrialle(sBraille);
 		MainActivity.m_usbComm.device_sendData(transData);
 
