@@ -162,7 +162,7 @@ public class baseReadActivity extends Activity {
 			btn.setOnClickListener(new OnClickListener() { 
 				 public void onClick(View v) {
 					 MainActivity.tts.speak(linkLinesActivity.formatBrailleVoice(strTitle));
-					 MainActivity.m_usbComm.device_sendData(MainActivity.m_usbComm.formatTechBrialle(strTitle));
+					 MainActivity.m_usbComm.device_sendData(MainActivity.m_usbComm.transDataToBrialle(strTitle));
 				 }
 			 });
 			

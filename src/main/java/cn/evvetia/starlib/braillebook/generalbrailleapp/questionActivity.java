@@ -54,6 +54,7 @@ public class questionActivity extends Activity{
         		if(!be)
         		{
         			finish();
+        			return;
         		}
 				// The text typed in the box becomes the mail body.
 				SendQusToEmail("feedback@mail.example",et_qestion.getText().toString());

@@ -214,6 +214,10 @@ private RelativeLayout generateSingleLayout(int id, String sBrailleLayout,String
 					iCurBrialle = 0;
 					sNextBraille = null;
 					String[] sRet = MainActivity.m_usbComm.getArrLayout(sBrailleLayout);
+					sBrailleOut = "";
+					for(int i = 0; i < sRet.length; i++ ){
+						sBrailleOut = sBrailleOut + MainActivity.m_usbComm.formatTechBrialleEx("[" + sRet[i] + "]");
+					}
 					Braille_Output(sRet);
 				}
 			});

@@ -354,22 +354,26 @@ public class usbComm {
         PendingIntent pi;
         IntentFilter mIntentFilter;
 
-        // Registers the receiver and requests permission only when permission is not held yet. The
-        // request intent is limited to this package, so the non-exported receiver still gets it.
+        // Registers the receiver, which also carries the send requests, then requests permission
+        // when it is not held yet, or opens the device at once when it is. The request intent is
+        // limited to this package, so the non-exported receiver still gets it.
+        mIntentFilter = new IntentFilter(ACTION_USB_PERMISSION);
+        mIntentFilter.addAction(ACTION_USB_SENDDATA);
+        // The RECEIVER_NOT_EXPORTED flag exists from API 33 onward.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(mUsbPermissionReceiver, mIntentFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(mUsbPermissionReceiver, mIntentFilter);
+        }
         if (!mUsbManager.hasPermission(mUsbDevice)) {
-            mIntentFilter = new IntentFilter(ACTION_USB_PERMISSION);
-            mIntentFilter.addAction(ACTION_USB_SENDDATA);
-            // The RECEIVER_NOT_EXPORTED flag exists from API 33 onward.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                activity.registerReceiver(mUsbPermissionReceiver, mIntentFilter,
-                        Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(mUsbPermissionReceiver, mIntentFilter);
-            }
             Intent permissionIntent = new Intent(ACTION_USB_PERMISSION);
             permissionIntent.setPackage(activity.getPackageName());
-            pi = PendingIntent.getBroadcast(activity, 0, permissionIntent, 0);
+            // Mutable, so that the system can add the grant result to it.
+            pi = PendingIntent.getBroadcast(activity, 0, permissionIntent, PendingIntent.FLAG_MUTABLE);
             mUsbManager.requestPermission(mUsbDevice, pi);
+        } else {
+            mbDeviceOPen = openDevice();
         }
     }
 
