@@ -95,8 +95,8 @@ public class MainActivity extends Activity {
     private static final int BRAILLE_POEMS = 4;       // 古诗词学习的模块
 
     /**
-     * 0x98 is 152. INIT_CN_BRAILLE 0x97 is 151, the value Task sends. handleMessage has no case
-     * for 151, so that message ends in default.
+     * 0x98 is 152. INIT_CN_BRAILLE 0x97 is 151, the value Task sends; it creates the translator
+     * once.
      */
     public static final int RECOGNIZE_EVENT = 0x00000098;
 
@@ -176,6 +176,11 @@ public class MainActivity extends Activity {
                     }
                 }
                 break;
+                case INIT_CN_BRAILLE:
+                    if (mCn2Braille == null) {
+                        mCn2Braille = new CN2Braille(MainActivity.this);
+                    }
+                    break;
                 // Sleeps 300 ms on the UI thread before asking for permissions.
                 case 11:
                 {
@@ -245,6 +250,7 @@ public class MainActivity extends Activity {
         Message msg = mHandler.obtainMessage();
         msg.what = INIT_BRAILLE_DEVICE;
         mHandler.sendMessage(msg);
+        mHandler.sendEmptyMessage(INIT_CN_BRAILLE);
 
         listView = (ListView) findViewById(R.id.main_layout_id);
         MainLayoutListAdapter instanceListAdapter = new MainLayoutListAdapter(this, R.array.main_layout_array);

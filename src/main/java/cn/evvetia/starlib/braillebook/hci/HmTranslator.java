@@ -379,7 +379,7 @@ public class HmTranslator {
             if (pronounces.contains(word)) {
                 if (word.equals("她")) {
                     pinyin = "TA";
-                } else if (!add_space && finals.contains(next_pinyin.substring(0, next_pinyin.length() - 1))) {
+                } else if (!add_space && !next_pinyin.equals("") && finals.contains(next_pinyin.substring(0, next_pinyin.length() - 1))) {
                     if (word.equals("么")) {
                         pinyin = "me";
                     } else if (word.equals("的")) {
@@ -472,9 +472,11 @@ public class HmTranslator {
                 pinyin_str.append(pinyin_without_tone);
             } else if (initials_zh_ch_sh.contains(pinyin_without_tone)) {
                 String pinyin_without_tone_ascii = pinyin2ascii.get(pinyin_without_tone);
-                pinyin_str.append(pinyin_without_tone_ascii);
-                if (pinyin_without_tone_ascii == null || pinyin_without_tone_ascii.equals(""))
+                if (pinyin_without_tone_ascii == null || pinyin_without_tone_ascii.equals("")) {
                     System.out.println("Unknown pinyin_without_tone: " + pinyin);
+                    pinyin_without_tone_ascii = space;
+                }
+                pinyin_str.append(pinyin_without_tone_ascii);
             } else if (all_initials.contains(pinyin_without_tone.substring(0, 1))) {
                 String ascii_initial = pinyin2ascii.get(pinyin_without_tone.substring(0, 1));
                 String ascii_final = pinyin2ascii.get(pinyin_without_tone.substring(1));
@@ -644,8 +646,7 @@ public class HmTranslator {
                 cnt = 0;
                 while ((line_str = bReader.readLine()) != null) {
                     // Each line must hold a key, a single space and a value. A line without a
-                    // space throws an index exception, which the IOException handler below does
-                    // not catch.
+                    // space throws an index exception, and loading then reports failure.
                     String[] word_str = line_str.split(" ");
                     pinyin2ascii.put(word_str[0], word_str[1]);
                     // Rows 0 to 20 (6+6+9) of pinyin2ascii.txt are initials, rows 21 to 56 are
@@ -748,7 +749,7 @@ public class HmTranslator {
                 // 0 means loading succeeded and 1 means it failed. The listener is called either
                 // way, but only after every table and the model have been assigned.
                 initResult = 0;
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

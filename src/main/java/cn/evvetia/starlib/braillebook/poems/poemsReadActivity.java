@@ -114,6 +114,8 @@ public class poemsReadActivity extends Activity {
 		}
 		setContentView(R.layout.activity_poems_readet);
 		init();
+		// Each finished utterance moves the window on.
+		MainActivity.tts.setmHandler(mHandler);
 	}
 
 	private void init() {
@@ -381,6 +383,7 @@ public class poemsReadActivity extends Activity {
 		String[] sCurBuffer = MainActivity.m_usbComm.getArrPointFromBraille( sBrialle );		
 		// Every tap starts from the phrase's first cell.
 		iCurBrialle = 0;
+		sBrailleOut = sCurBraille.substring( nHighLightStart, nHighLightEnd );
 		Braille_Output( sCurBuffer );
 	}
 	
@@ -744,29 +747,28 @@ public class poemsReadActivity extends Activity {
 	}
 	
 	private void goPrePage() {
-		nCurPage--;
-		if( nCurPage < 0 )
+		// The list holds the pages shown so far, the current one last at nCurPage-1.
+		if( nCurPage <= 1 )
 		{
 			return;
 		}
+		nCurPage--;
+		nTotalRead -= this.mLastPageList.get( nCurPage - 1 ).currentVal.length();
+		// The pages after the restored one are measured again by goNextPage.
+		this.mLastPageList.subList( nCurPage, this.mLastPageList.size() ).clear();
+		poemListStruct info = this.mLastPageList.get( nCurPage - 1 );	
 		
-		if( this.mLastPageList.size() > 0 )
-		{
-			// nCurPage was decremented first, so with 2 stored pages this reads index 1.
-			poemListStruct info = this.mLastPageList.get( nCurPage );	
-			
-			this.pageStartSymbol = info.pageStartSymbol;
-			sCurBraille = info.currentVal;
-			tvBraille.setText( sCurBraille );
-			ssBraille = new SpannableString( sCurBraille );	
-			setHighLightArea( nHighLightStart, nHighLightEnd );
-		}
+		this.pageStartSymbol = info.pageStartSymbol;
+		sCurBraille = info.currentVal;
+		tvBraille.setText( sCurBraille );
+		ssBraille = new SpannableString( sCurBraille );	
+		setHighLightArea( nHighLightStart, nHighLightEnd );
 	}
 
 	private void setHighLightArea( int nStart, int nEnd )
 	{
 		//超出限定
-		if( nEnd >= sCurBraille.length() )
+		if( nEnd > sCurBraille.length() )
 			return;
 		//全部设置为白色
 		ssBraille.setSpan( new BackgroundColorSpan(Color.WHITE), 0, sCurBraille.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -793,11 +795,11 @@ public class poemsReadActivity extends Activity {
 		//当选中盲文短语为第一个时
 		if( nHigh_Start - 7 < 0 )
 		{
+			goPrePage();
 			nHigh_End = sCurBraille.length();
 			nHigh_Start = nHigh_End - 7;
 			nHighLightStart = nHigh_Start;
 			nHighLightEnd = nHigh_End;
-			goPrePage();
 		}
 		else
 		{
@@ -830,16 +832,15 @@ public class poemsReadActivity extends Activity {
 			nHighLightStart = 0;
 			nHighLightEnd = nHighLightStart + 7;		
 			goNextPage();
+			return;
 		}
 		
-		// Runs after a page turn as well. goNextPage has just drawn window 0–7, and this moves it
-		// on to 7–14 of the new page.
 		nHighLightStart = nHighLightEnd;
 		nHighLightEnd = nHighLightStart + 7;		
-		// Clamped to the full content length, not the page length.
-		if( nHighLightEnd > sBrailleContent.length() )
+		// Clamped to the page, so its last window is shown too.
+		if( nHighLightEnd > sCurBraille.length() )
 		{
-			nHighLightEnd = sBrailleContent.length();
+			nHighLightEnd = sCurBraille.length();
 		}
 	
 		setHighLightArea( nHighLightStart, nHighLightEnd );

@@ -61,9 +61,6 @@ public class HmTransActivity extends Activity {
 
 		et_chinese = (EditText) findViewById(R.id.et_chinese);
 		tv_braille = (TextView) findViewById(R.id.tv_braille);
-		if (MainActivity.mCn2Braille == null) {
-			MainActivity.mCn2Braille = new CN2Braille(this);
-		}
 		findViewById(R.id.btn_translate).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

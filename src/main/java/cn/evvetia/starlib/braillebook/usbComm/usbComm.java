@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Button;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -596,11 +597,15 @@ public class usbComm {
      */
     private byte[] transCharToByte(String sAscii) {//ASCII盲文码转特定约定的点阵2进制byte
         byte[] bData= sAscii.getBytes();
-        int h = (int)(bData.length/3);//点的个数
+        int h = bData.length;//点的个数（至多）
         byte[] result = new byte[h];
         int k = 0;
         String sBinStr = "";
         for(int i = 0, m = 0; i < bData.length; i++) {
+            if(bData[i] == (byte) ' ') { //空格是空方
+                result[k++] = 0;
+                continue;
+            }
             m++;
             if(m == 3) {
                 m = 0;
@@ -609,7 +614,7 @@ public class usbComm {
                 sBinStr += getBinFromDecimal(sucData) + ",";
             }
         }
-        return result;
+        return Arrays.copyOf(result, k);
     }
 
     //取出单字盲文，准备发送 过滤标识[[1234]]

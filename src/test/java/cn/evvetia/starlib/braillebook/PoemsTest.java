@@ -1,0 +1,152 @@
+package cn.evvetia.starlib.braillebook;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
+import cn.evvetia.starlib.braillebook.poems.poemsActivity;
+import cn.evvetia.starlib.braillebook.poems.poemsReadActivity;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PoemsTest extends AppTest {
+
+	static ListView listOf(poemsActivity list) {
+		return (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Shows the braille; the frame's layout pass runs before the posted paging, as on a device. */
+	static void showBraille(poemsReadActivity reader) {
+		reader.findViewById(R.id.btn_braille).performClick();
+		View decor = reader.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String dots(poemsReadActivity reader) {
+		return ((TextView) reader.findViewById(R.id.tv_braille)).getText().toString();
+	}
+
+	static String page(poemsReadActivity reader) {
+		return ((TextView) reader.findViewById(R.id.tv_bookContent)).getText().toString();
+	}
+
+	@Test
+	public void poemListOpensTheReaderWithNameAndPicture() {
+		startMain();
+		tapRow(main, R.id.main_layout_id, 4);
+		poemsActivity list = next(poemsActivity.class);
+		assertEquals("古诗词学习", ((TextView) list.getWindow().findViewById(R.id.tv_title)).getText().toString());
+		ListView rows = listOf(list);
+		assertEquals(10, rows.getAdapter().getCount());
+		assertEquals("静夜思", ((Map<?, ?>) rows.getAdapter().getItem(1)).get("name"));
+		tapRow(rows, 1);
+		Intent read = nextIntent();
+		assertEquals("静夜思", read.getStringExtra("bookName"));
+		assertEquals(1, read.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void readerShowsPictureAndStepsThroughBrailleWindowsAndPages() {
+		startMain();
+		tapRow(main, R.id.main_layout_id, 4);
+		tapRow(listOf(next(poemsActivity.class)), 4);
+		poemsReadActivity reader = next(poemsReadActivity.class);
+		View picture = reader.findViewById(R.id.iv_bookContent);
+		assertTrue(picture.getContentDescription().toString().startsWith("昔人已乘黄鹤去，此地空余黄鹤楼。\n黄鹤一去不复返"));
+		assertEquals(R.drawable.denghuanghelou, shadowOf(picture.getBackground()).getCreatedFromResId());
+
+		MainActivity.tts.setmHandler(null);
+		showBraille(reader);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.layout_view).getVisibility());
+		assertEquals(View.GONE, picture.getVisibility());
+		String first = page(reader);
+		assertTrue(first.startsWith("\u2813\u280a\u2801 \u281a\u2834"));
+		assertEquals("125,24,1,0,245,", dots(reader));
+		assertEquals("一二五,二四,一,0,二四五,", lastSpoken());
+
+		click(reader, R.id.NextBraille);
+		assertEquals("24,3,0,12345,3456,", dots(reader));
+		click(reader, R.id.preBraille);
+		assertEquals("125,24,1,0,245,", dots(reader));
+
+		// the window walks to the end of the page, shows its last cells, then the next page's first
+		int windows = (first.length() + 6) / 7;
+		for (int i = 1; i < windows; i++) {
+			click(reader, R.id.NextBraille);
+		}
+		String tail = first.substring((windows - 1) * 7);
+		assertEquals(((MainActivity.m_usbComm.transCharToBin(tail))), dots(reader));
+		click(reader, R.id.NextBraille);
+		String second = page(reader);
+		assertTrue(!second.equals(first));
+		assertEquals(MainActivity.m_usbComm.transCharToBin(second.substring(0, 7)), dots(reader));
+
+		click(reader, R.id.prePage);
+		assertEquals(first, page(reader));
+		click(reader, R.id.NextPage);
+		assertEquals(second, page(reader));
+		click(reader, R.id.NextPage);
+		assertEquals("已经读完", lastToast());
+
+		click(reader, R.id.btn_chinese);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+	}
+
+	@Test
+	public void speechFinishedMovesTheWindowOnToTheEnd() {
+		startMain();
+		tapRow(main, R.id.main_layout_id, 4);
+		tapRow(listOf(next(poemsActivity.class)), 1);
+		poemsReadActivity reader = next(poemsReadActivity.class);
+		showBraille(reader);
+		assertEquals("已经读完", lastToast());
+	}
+
+	@Test
+	public void tapOnTheBrailleOpensTheCellDialogAndSendsTheWindow() throws Exception {
+		attachDisplay();
+		startMain();
+		tapRow(main, R.id.main_layout_id, 4);
+		tapRow(listOf(next(poemsActivity.class)), 1);
+		poemsReadActivity reader = next(poemsReadActivity.class);
+		MainActivity.tts.setmHandler(null);
+		showBraille(reader);
+		TextView text = reader.findViewById(R.id.tv_bookContent);
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		byte[] frame = sentBy(() -> {
+			reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+			reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		});
+		// 床 前 : chuang2 qian2 -> [12345][2356] [13][146], spaces blank
+		assertArrayEquals(LessonsTest.frame(0x1f, 0x36, 0, 0x05, 0x29, 0, 0x0d), frame);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("1黑", dialog.findViewById(R.id.braille_one).getContentDescription());
+		assertEquals("6白", dialog.findViewById(R.id.braille_six).getContentDescription());
+		assertEquals("下一方", ((TextView) dialog.findViewById(R.id.btn_cancel)).getText());
+		dialog.findViewById(R.id.btn_cancel).performClick();
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("1白", second.findViewById(R.id.braille_one).getContentDescription());
+		assertEquals("2黑", second.findViewById(R.id.braille_two).getContentDescription());
+	}
+}
