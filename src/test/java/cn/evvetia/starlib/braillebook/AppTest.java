@@ -34,6 +34,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
+import cn.evvetia.starlib.braillebook.hci.HmTranslator;
 import cn.evvetia.starlib.braillebook.usbComm.usbComm;
 
 /** Starts the app as a user does (the agreement already accepted) and reads what it shows. */
@@ -48,6 +49,8 @@ public abstract class AppTest {
 		MainActivity.m_usbComm = null;
 		MainActivity.mbLogin = false;
 		usbComm.mbDeviceOPen = false;
+		MainActivity.mCn2Braille = null;
+		ReflectionHelpers.setStaticField(HmTranslator.class, "mHmTranslator", null);
 		context().getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
 	}
 
@@ -86,6 +89,14 @@ public abstract class AppTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Lets the app's worker threads run until the condition holds (a translation takes about 2 s). */
+	protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	protected static Intent nextIntent() {
