@@ -287,7 +287,7 @@ public class linkLinesActivity extends Activity {
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                save_answer_status(sTitle, sRecord, true);
+                                save_answer_status(sTitleUrl, sRecord, true);
                                 NextQuestion();
                             }
                         });

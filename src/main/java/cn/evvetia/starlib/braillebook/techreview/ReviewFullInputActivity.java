@@ -17,7 +17,6 @@ import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.xmlPerse;
 import cn.evvetia.starlib.braillebook.input.VibrateUtil;
 import cn.evvetia.starlib.braillebook.linkLines.linkLinesActivity;
-import cn.evvetia.starlib.braillebook.test.BrailleFullExcise;
 import cn.evvetia.starlib.braillebook.test.saveUserData;
 
 import java.io.IOException;
@@ -122,10 +121,10 @@ public class ReviewFullInputActivity extends Activity{
 		InitLayout();
 	}
 	/**
-	 * The dialog is built on BrailleFullExcise.activity, but OK finishes this activity.
+	 * OK finishes this activity.
 	 */
 	private void Jump_exitDialog() {
-		new AlertDialog.Builder(BrailleFullExcise.activity)
+		new AlertDialog.Builder(activity)
 		.setTitle("退出")  
 		.setMessage("答题结束")
 		.setCancelable(false)
@@ -137,7 +136,7 @@ public class ReviewFullInputActivity extends Activity{
 		}).show();
 	}
 	private static void Jump_tipsDialog() {
-		new AlertDialog.Builder(BrailleFullExcise.activity)
+		new AlertDialog.Builder(activity)
 		.setTitle("提示")  
 		.setMessage("已经是第一题")
 		.setCancelable(false)
@@ -151,7 +150,7 @@ public class ReviewFullInputActivity extends Activity{
 	private void InitLayout()
 	{	
 		// This resets the vibrate lock in case a timer from an earlier instance never fired.
-		BrailleFullExcise.mbIsVrbrate = false;
+		mbIsVrbrate = false;
 		this.list=getBookContent(sTitleUrl);
 		if (list == null) {
 			return;
@@ -203,7 +202,7 @@ public class ReviewFullInputActivity extends Activity{
 				// count goes straight to the error dialog.
 				if (nCurBraille == nArrAnswer) {
 					String sUserAnswer = tv_answer.getText().toString();
-					if (arrAnswer.equals(sUserAnswer)) {
+					if (MainActivity.m_usbComm.formatTechBrialle(sAnswerText).equals(sUserAnswer)) {
 						next_question();				
 					}
 					else {
@@ -238,7 +237,10 @@ public class ReviewFullInputActivity extends Activity{
 	 */
 	public void Braille_Input() 
 	{
-		BrailleFullExcise.nCurBraille = 0;
+		nCurBraille = 0;
+		// Each opening starts a new entry with no dots raised.
+		strUserInput = "";
+		bBrialleOne = bBrialleTwo = bBrialleThree = bBrialleFour = bBrialleFive = bBrialleSix = false;
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		View dlg_view = View.inflate(this, R.layout.brialle_input_dialog, null);
 		final Button btn_Brialle_one  = (Button)dlg_view.findViewById(R.id.braille_one);
@@ -259,7 +261,7 @@ public class ReviewFullInputActivity extends Activity{
 		final Button btn_cancel = (Button)dlg_view.findViewById(R.id.btn_cancel);
 		// nCurBraille was set to 0 just above, so the first label is used whenever the answer has
 		// at least one cell. The second label appears only when nArrAnswer is 0.
-		if (BrailleFullExcise.nCurBraille < nArrAnswer) {
+		if (nCurBraille < nArrAnswer) {
 			btn_ok.setText("下一方");
 		}
 		else {
@@ -383,11 +385,11 @@ public class ReviewFullInputActivity extends Activity{
 		btn_ok.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){	
 				
-				BrailleFullExcise.nCurBraille = BrailleFullExcise.nCurBraille + 1;
+				nCurBraille = nCurBraille + 1;
 				// The counter is raised before this check, so the label changes when exactly one
 				// cell is left. With nArrAnswer = 3, the second press makes the counter 2, 2 + 1
 				// == 3, and the third press then reaches the comparison below.
-				if (BrailleFullExcise.nCurBraille + 1 == nArrAnswer) {
+				if (nCurBraille + 1 == nArrAnswer) {
 					btn_ok.setText("确定");				
 				}
 				String sBraille = "["+getCurBraille()+"]";
@@ -396,11 +398,11 @@ public class ReviewFullInputActivity extends Activity{
 				String sBrailleByte = MainActivity.m_usbComm.formatTechBrialleEx(sBraille);
 				MainActivity.m_usbComm.device_sendData(sBrailleByte);
 				String spBraille = MainActivity.m_usbComm.formatTechBrialle(sBraille);
-				// strUserInput is only ever appended to in this class, never cleared.
+				// strUserInput is cleared each time the input dialog opens.
 				strUserInput = strUserInput + spBraille;
 				tv_answer.setText(strUserInput);
 				// All cells entered: compare the input with the expected answer
-				if (BrailleFullExcise.nCurBraille == nArrAnswer) {
+				if (nCurBraille == nArrAnswer) {
 					String sUserAnswer = "";
 					
 									
@@ -462,7 +464,7 @@ public class ReviewFullInputActivity extends Activity{
 			public void onClick(View v) {
 				// While a pattern is playing or its 500 ms cool-down is pending, presses are
 				// ignored.
-				if (BrailleFullExcise.mbIsVrbrate) {
+				if (mbIsVrbrate) {
 					return;
 				}
 				String sBraille = getCurBraille();
@@ -504,7 +506,7 @@ public class ReviewFullInputActivity extends Activity{
 	
 	public void vibrate_speak(String sCurBraille)
 	{
-		BrailleFullExcise.mbIsVrbrate = true;
+		mbIsVrbrate = true;
 		int arrTmp[] = new int[6];
 		// Each dot counts as raised if its digit appears anywhere in the string, so the order of
 		// the digits does not matter.
@@ -550,7 +552,7 @@ public class ReviewFullInputActivity extends Activity{
 		@Override
 		public void run() {
 		
-			BrailleFullExcise.mbIsVrbrate = false;
+			mbIsVrbrate = false;
 		}
 		
 	}
@@ -583,16 +585,16 @@ public class ReviewFullInputActivity extends Activity{
 	}
 	
 	public static void save_answer_status(String titleUrl,String record,boolean status)    {
-		saveUserData.savePreference(BrailleFullExcise.activity,titleUrl,record,status);
+		saveUserData.savePreference(activity,titleUrl,record,status);
 	}
 	
 	/**
-	 * This restarts BrailleFullExcise, not this class, with the next index. On the last question
+	 * This restarts this screen with the next index. On the last question
 	 * it just finishes, without any dialog.
 	 */
 	public static void next_question()
 	{
-		Intent intent=new Intent(BrailleFullExcise.activity,BrailleFullExcise.class);
+		Intent intent=new Intent(activity,ReviewFullInputActivity.class);
 		intent.putExtra("name", sTitle);
 		intent.putExtra("url", sTitleUrl);
 		intent.putExtra("record", sRecord);
@@ -602,15 +604,15 @@ public class ReviewFullInputActivity extends Activity{
 			mIndex = mIndex + 1;				
 			String index=String.valueOf(mIndex);
 			intent.putExtra("index", index);
-			BrailleFullExcise.activity.startActivity(intent);
-			BrailleFullExcise.activity.finish();
+			activity.startActivity(intent);
+			activity.finish();
 		} else {
-			BrailleFullExcise.activity.finish();
+			activity.finish();
 		}
 	}
 	public static void pre_question()
 	{
-		Intent intent=new Intent(BrailleFullExcise.activity,BrailleFullExcise.class);
+		Intent intent=new Intent(activity,ReviewFullInputActivity.class);
 		intent.putExtra("name", sTitle);
 		intent.putExtra("url", sTitleUrl);
 		intent.putExtra("record", sRecord);
@@ -619,8 +621,8 @@ public class ReviewFullInputActivity extends Activity{
 			mIndex = mIndex - 1;				
 			String index=String.valueOf(mIndex);
 			intent.putExtra("index", index);
-			BrailleFullExcise.activity.startActivity(intent);
-			BrailleFullExcise.activity.finish();
+			activity.startActivity(intent);
+			activity.finish();
 			
 		} else {
 			mIndex = 0;
@@ -629,7 +631,7 @@ public class ReviewFullInputActivity extends Activity{
 	}
 		
 	/**
-	 * The handler is built once when the class loads. Its dialogs use BrailleFullExcise.activity,
+	 * The handler is built once when the class loads. Its dialogs use activity,
 	 * so that field must be set before any message is sent.
 	 */
 	public static Handler mHandle = new Handler() {
@@ -640,7 +642,7 @@ public class ReviewFullInputActivity extends Activity{
 				 // msg.obj is null when the message comes from the btn_return paths, and string
 				 // concatenation then shows the text "null".
 				 String sVoice = (String)msg.obj;
-				 AlertDialog dlg = new AlertDialog.Builder(BrailleFullExcise.activity)
+				 AlertDialog dlg = new AlertDialog.Builder(activity)
 					.setTitle("提示")
 					.setMessage("答题错误,正确答案是:" + sVoice)
 					.setCancelable(false)
@@ -657,7 +659,7 @@ public class ReviewFullInputActivity extends Activity{
 				 break;
 				 
 			 case MSG_ANSWER_RIGHT:
-				 AlertDialog dlg1 = new AlertDialog.Builder(BrailleFullExcise.activity)
+				 AlertDialog dlg1 = new AlertDialog.Builder(activity)
 					.setTitle("提示")
 					.setMessage("答题正确，进入下一题")
 					.setCancelable(false)

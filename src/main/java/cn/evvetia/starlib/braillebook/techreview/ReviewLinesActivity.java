@@ -283,9 +283,11 @@ public class ReviewLinesActivity extends Activity{
 		btn_cancel.setOnClickListener(new ButtonClickListener(this));
 	}
 
+	// Links made so far; shared by every button's listener.
+	private int mCurQuestion = 0;
+
 	public class ButtonClickListener implements View.OnClickListener {
         private Context context;
-        private int mCurQuestion = 0;
         public ButtonClickListener(Context context) {
             this.context = context;
         }
@@ -358,7 +360,7 @@ public class ReviewLinesActivity extends Activity{
 			
 			int qIndex = mQuestionIndex[mCurQuestion];
 			int aIndex = mAnswerIndex[mCurQuestion];
-			String sSelect = strUserSelect + "连接到" + linkLinesActivity.formatBrailleVoice(button.getContentDescription().toString());
+			String sSelect = strUserSelect + "连接到" + linkLinesActivity.formatBrailleVoice(answer[index - 1]);
 			MainActivity.tts.speak(sSelect);
 			sUserSelects[mCurQuestion] = sSelect;
 			// 检查答案是否正确
@@ -371,7 +373,6 @@ public class ReviewLinesActivity extends Activity{
 			if( (mArrAnswer[qIndex] + 1) == (aIndex + 1))	//选项是从1开始，正确答案ID是从0开始
 				mRightAnswer ++;
 			else {
-				mErrorCount ++;
 				mErrorCount ++;
 				// '[' is dropped and ']' becomes "点," before the text is formatted for speech.
 				sQuestion = sQuestion.replace("[", "");
@@ -437,7 +438,7 @@ public class ReviewLinesActivity extends Activity{
                 		Toast.makeText(ReviewLinesActivity.this,"答题未结束，请结束答题", Toast.LENGTH_LONG).show();
 						return;
                 	}
-                	if(mErrorCount > 0 || linkLinesActivity.mCurAnswer == 0){
+                	if(mErrorCount > 0 || mCurQuestion == 0){
                 		AlertDialog.Builder builder=new AlertDialog.Builder(ReviewLinesActivity.this);
  			    		builder.setTitle("确认");
  			            builder.setMessage("回答错误，正确的答案是" + sErrAnswerToSpeak+"点");

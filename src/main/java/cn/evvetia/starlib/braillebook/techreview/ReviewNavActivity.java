@@ -111,6 +111,8 @@ public class ReviewNavActivity extends Activity {
 			    	intent.putExtra("name",name);
 			    	intent.putExtra("url",url);
 			    	intent.putExtra("style",step);	
+			    	// The review starts at its first question, not where a previous one stopped.
+			    	intent.putExtra("index","0");
 			    	startActivity(intent);
 			    }
 			    else if(step.equals("lines")){
@@ -118,6 +120,8 @@ public class ReviewNavActivity extends Activity {
 			    	intent.putExtra("name",name);
 			    	intent.putExtra("url",url);
 			    	intent.putExtra("style",step);	
+			    	// The review starts at its first question, not where a previous one stopped.
+			    	intent.putExtra("index","0");
 			    	startActivity(intent);
 			    }	
 			    else if(step.equals("input")){
@@ -125,6 +129,8 @@ public class ReviewNavActivity extends Activity {
 			    	intent.putExtra("name",name);
 			    	intent.putExtra("url",url);
 			    	intent.putExtra("style",step);	
+			    	// The review starts at its first question, not where a previous one stopped.
+			    	intent.putExtra("index","0");
 			    	startActivity(intent);
 			    }	
 			    else if(step.equals("full_input")){
@@ -132,11 +138,14 @@ public class ReviewNavActivity extends Activity {
 			    	intent.putExtra("name",name);
 			    	intent.putExtra("url",url);
 			    	intent.putExtra("style",step);	
+			    	// The review starts at its first question, not where a previous one stopped.
+			    	intent.putExtra("index","0");
 			    	startActivity(intent);
 			    }
 			    else if(step.equals("root")){
 			    	Intent intent=new Intent(ReviewNavActivity.this,ReviewNavActivity.class);
 			    	intent.putExtra("userSelect",name);
+			    	intent.putExtra("title",name);
 			    	startActivity(intent);
 			    }
 			}
@@ -252,18 +261,21 @@ public class ReviewNavActivity extends Activity {
 			}
 		}else{
 			int infound = 0;
+			String root_url = "";
 			for(int i=0; i<lists.size(); i++){
 				Map<String,Object> m = (Map<String,Object>)lists.get(i); 
 				String name = m.get("name").toString();
 				if(name.equals(navstyle) && m.get("style").toString().equals("root")){
 					infound = 1;
+					root_url = m.get("url").toString();
 				}else if(infound == 1){
 					if(m.get("style").toString().equals("root")) 
 						return listspec;
 					// Entries in this branch must carry a "record" value, or toString fails.
 					String record = m.get("record").toString();
 					name = m.get("name").toString();
-					String url  = m.get("url").toString();
+					String url  = root_url + m.get("url").toString();
+					m.put("url",url);
 					if(record.indexOf(".")>0){
 						record = url;
 					}

@@ -279,6 +279,9 @@ public class BrailleFullExcise extends Activity
     public void Braille_Input()
     {
     	nCurBraille = 0;   	
+    	// Each opening starts a new entry with no dots raised.
+    	strUserInput = "";
+    	bBrialleOne = bBrialleTwo = bBrialleThree = bBrialleFour = bBrialleFive = bBrialleSix = false;
     	final AlertDialog dialog = new AlertDialog.Builder(this).create();
     	 
 		View view = View.inflate(this, R.layout.brialle_input_dialog, null);
