@@ -35,6 +35,7 @@ import android.widget.ListView;
 
 import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
 import cn.evvetia.starlib.braillebook.hci.HmTranslator;
+import cn.evvetia.starlib.braillebook.json.registerJson;
 import cn.evvetia.starlib.braillebook.usbComm.usbComm;
 
 /** Starts the app as a user does (the agreement already accepted) and reads what it shows. */
@@ -50,8 +51,31 @@ public abstract class AppTest {
 		MainActivity.mbLogin = false;
 		usbComm.mbDeviceOPen = false;
 		MainActivity.mCn2Braille = null;
+		MainActivity.sLoginName = "";
+		registerJson.mToken = "";
 		ReflectionHelpers.setStaticField(HmTranslator.class, "mHmTranslator", null);
 		context().getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+	}
+
+	/** Starts a stand-in server of stubs/server on this machine unless it already answers. */
+	protected static void server(String program, int port) throws Exception {
+		if (answers(port)) {
+			return;
+		}
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/" + program + ".java",
+				String.valueOf(port)).redirectErrorStream(true).redirectOutput(new java.io.File("target/" + program + ".log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		for (int i = 0; i < 200 && !answers(port); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean answers(int port) {
+		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	protected static Context context() {

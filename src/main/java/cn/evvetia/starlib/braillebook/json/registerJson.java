@@ -13,6 +13,9 @@ import org.json.JSONObject;
 
 public class registerJson {
 
+	/** The account server: the system property "account.server", by default this machine. */
+	static final String SERVER = System.getProperty("account.server", "http://127.0.0.1:8081");
+
 	public static String mToken = "";
 	public static String UserID = "";
 	public static String UserName = "";
@@ -26,7 +29,7 @@ public class registerJson {
 	public String getTokenAuthor(){
 		String sJsonToSend = "{";
 		sJsonToSend += "\"authCode\":\"YOUR_AUTH_CODE\"}";
-		String url = "http://203.0.113.10:8081/api/token";
+		String url = SERVER + "/api/token";
 		// 获取授权码TOKEN
 		try {
 			String jsonResult = SendJsonToServer(url, sJsonToSend);
@@ -43,11 +46,11 @@ public class registerJson {
 	// 验证用户是否存在
 	public String getValidUser(String sAccount,String sName,int iType) {
 
-		if( mToken == "" )
+		if( mToken == null || mToken.isEmpty() )
 		{
 			return null;
 		}
-		String url = "http://203.0.113.10:8081/api/user/check";
+		String url = SERVER + "/api/user/check";
 		verifyStrct verifyJson = new verifyStrct(mToken,sAccount,sName,iType);
 		String sJsonToSend = verifyJson.getJsonFormat();
 		String jsonResult = SendJsonToServer(url, sJsonToSend);
@@ -76,11 +79,11 @@ public class registerJson {
 							  String address,int deformityLevel,int educationalLevel,String clamantLinker,
 							  String relation,String clamantPhone,String alarms) {
 
-		if( mToken == "" )
+		if( mToken == null || mToken.isEmpty() )
 		{
 			return null;
 		}
-		String url = "http://203.0.113.10:8081/api/user/register";
+		String url = SERVER + "/api/user/register";
 		ReginStruct RegInfo = new ReginStruct();
 		String sRegInfo = RegInfo.getReginPara(mToken, userName, deformityid, readerid, pw, mobile,
 								terminalType,openId, appleId, name, nickname, gender, birth, email,
@@ -98,7 +101,7 @@ public class registerJson {
 	//登录用户强制耗时1秒
 	public String loginRun(String account,String password) {
 
-		if( mToken == "" )
+		if( mToken == null || mToken.isEmpty() )
 		{
 			return null;
 		}
@@ -107,7 +110,7 @@ public class registerJson {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		String url = "http://203.0.113.10:8081/api/user/authen";
+		String url = SERVER + "/api/user/authen";
 		loginStruct loginInfo = new loginStruct();
 		String sLoginInfo = loginInfo.getLoginPara(mToken, 1, account, password, "", "");
 
@@ -123,11 +126,11 @@ public class registerJson {
 	// 找回密码
 	public String FindPasswordRun(String mobile,String pw)
 	{
-		if( mToken == "" )
+		if( mToken == null || mToken.isEmpty() )
 		{
 			return null;
 		}
-		String url = "http://203.0.113.10:8081/api/user/authen";
+		String url = SERVER + "/api/user/authen";
 		FindPwStruct FindInfo = new FindPwStruct();
 		String sFindRet = FindInfo.getFindPwPara(mToken, 2, mobile, pw);
 		String jsonResult = SendJsonToServer(url, sFindRet);
@@ -140,11 +143,11 @@ public class registerJson {
 	// 修改密码
 	public String ModifyPwRun(String oldpw ,String newpw)
 	{
-		if( mToken == "" )
+		if( mToken == null || mToken.isEmpty() )
 		{
 			return null;
 		}
-		String url = "http://203.0.113.10:8081/api/user/authen";
+		String url = SERVER + "/api/user/authen";
 		pwModifyStruct ModifyInfo = new pwModifyStruct();
 		String sModifyRet = ModifyInfo.getModifyPwPara(mToken, 2, oldpw, newpw);
 		String jsonResult = SendJsonToServer(url, sModifyRet);
@@ -157,11 +160,11 @@ public class registerJson {
 	// 修改用户
 	public String ModifyUserRun(String nickName,String name,String mobile,String alarm,String email,String address)
 	{
-		if( mToken == "" )
+		if( mToken == null || mToken.isEmpty() )
 		{
 			return null;
 		}
-		String url = "http://203.0.113.10:8081/api/user/modify";
+		String url = SERVER + "/api/user/modify";
 		userModifyStruct ModifyUser = new userModifyStruct();
 		String sModifyRet = ModifyUser.getUserModifyJson(mToken, UserID, nickName, name, mobile, alarm, email, address);
 		String jsonResult = SendJsonToServer(url, sModifyRet);
@@ -314,11 +317,11 @@ public class registerJson {
 	}
 
 	public String LoginUserRun(){
-		if( mToken == "" )
+		if( mToken == null || mToken.isEmpty() )
 		{
 			return null;
 		}
-		String url = "http://203.0.113.10:8081/api/user/info";
+		String url = SERVER + "/api/user/info";
 		userStruct userInfo = new userStruct();
 		String userPara = userInfo.getUserPara(mToken, UserID);
 

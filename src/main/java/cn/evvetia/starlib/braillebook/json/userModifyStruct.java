@@ -29,7 +29,7 @@ public class userModifyStruct {
             userInfo += "\"appleId\":\"" + "" + "\",";
             userInfo += "\"name\":" + quote(name) + ",";
             userInfo += "\"nickname\":" + quote(nickname) + ",";
-            userInfo += "\"gender\":" + "," ;
+            userInfo += "\"gender\":" + "null" + "," ;
             userInfo += "\"birth\":\"" +"" + "\",";
             userInfo += "\"email\":" + quote(email) + ",";
             userInfo += "\"address\":" + quote(address) + ",";

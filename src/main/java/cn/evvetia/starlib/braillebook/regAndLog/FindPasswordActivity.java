@@ -111,7 +111,7 @@ public class FindPasswordActivity extends Activity{
 	    				boolean bRet = false;
 	    				registerJson mRegister = new registerJson();
 	    				String sTmp = mRegister.FindPasswordRun(sPhone, password);
-	    				if (sTmp != null)
+	    				if (sTmp != null && "200".equals(mRegister.GetStatus(sTmp)))
 	    					bRet = true;
 	    				
 	    				Message msg = new Message();

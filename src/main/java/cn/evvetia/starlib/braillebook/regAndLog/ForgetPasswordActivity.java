@@ -91,7 +91,7 @@ public class ForgetPasswordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				tv_cardid.setText("读者证件号");
-				tv_cardid.setHint("请输入读者证件号");
+				et_cardid.setHint("请输入读者证件号");
 				cardType = READER_CARD;
 			}
 		});
@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				tv_cardid.setText("二代残疾人证件号");
-				tv_cardid.setHint("请输入二代残疾人证件号");
+				et_cardid.setHint("请输入二代残疾人证件号");
 				cardType = DISABLE_CARD;
 			}
 		});

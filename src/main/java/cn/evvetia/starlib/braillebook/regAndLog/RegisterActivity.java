@@ -358,7 +358,7 @@ public class RegisterActivity extends Activity {
 				dataStr = status;
 				// On "200" the response is stored through setUserData and arg1 becomes 1. Any
 				// other status sends the server message in obj instead.
-				if(status.equals("200")) {
+				if("200".equals(status)) {
 					//注册成功
 					log_i.setUserData(data);
 					ret = 1;

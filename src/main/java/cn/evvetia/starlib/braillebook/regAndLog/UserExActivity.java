@@ -278,7 +278,7 @@ public class UserExActivity extends Activity {
                 break;
             case MOD_PASSWORD: //密码修改
                if(!MainActivity.mbLogin) {
-                   startActivity(new Intent(this, FindPasswordActivity.class));
+                   startActivity(new Intent(this, FindPasswordActivity.class).putExtra("name", MainActivity.sLoginName));
                }
                 else //登录状态
                 startActivity(new Intent(this, passwordModifyActivity.class));

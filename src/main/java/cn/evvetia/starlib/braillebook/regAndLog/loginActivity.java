@@ -241,6 +241,7 @@ public class loginActivity extends Activity{
             {
                 if(MainActivity.mbLogin) {
                     Intent intent = new Intent(loginActivity.this, Braille_ClassifyActivity.class);
+                    intent.putExtra("title", "盲文书籍");
                     startActivity(intent);
                     loginActivity.this.finish();
                 } else {
@@ -321,11 +322,9 @@ public class loginActivity extends Activity{
         {
             UserData ud = new UserData(sLoginName,sPsw,sLoginId);
             UserExActivity.mUserDataManager.insertUserData(ud);
-
-            MainActivity.mbLogin =  true;
-            MainActivity.sLoginName = sLoginName;
-            return;
         }
+        MainActivity.mbLogin =  true;
+        MainActivity.sLoginName = sLoginName;
 
     }
 

@@ -48,7 +48,7 @@ public class passwordModifyActivity extends Activity {
                     Toast.makeText(passwordModifyActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
-                    Toast.makeText(passwordModifyActivity.this, "手机号未注册", Toast.LENGTH_LONG).show();
+                    Toast.makeText(passwordModifyActivity.this, "修改失败，请检查原密码", Toast.LENGTH_LONG).show();
                 }
             }
         }
