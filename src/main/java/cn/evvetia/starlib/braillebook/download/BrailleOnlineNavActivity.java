@@ -488,8 +488,8 @@ public class BrailleOnlineNavActivity extends Activity {
     	    return tmpStr;
     	
     	tmpStr = sUrl.substring(istart, iend );
-    	//去斜线
-    	tmpStr = tmpStr.replaceAll("/", "");
+    	//去转义斜线
+    	tmpStr = tmpStr.replace("\\/", "/");
     	return tmpStr;  		
     }
     
@@ -631,7 +631,7 @@ public class BrailleOnlineNavActivity extends Activity {
 		
 		switch(dirRank) {
         case ONLINE_SHOW_BOOKNAME:
-        	array = jsonClass.getJsonFromList(dirRank, call_in, call_out, String.valueOf(idex_start), String.valueOf(idex_end));
+        	array = jsonClass.getJsonFromList(dirRank, call_in, call_out, String.valueOf(idex_end / index_size), String.valueOf(index_size));
         	break;
         case ONLINE_SHOW_CHAPTER:
         	array = jsonClass.getJsonFromList(dirRank, call_in, call_out, null, null);
@@ -640,7 +640,7 @@ public class BrailleOnlineNavActivity extends Activity {
         	array = jsonClass.getJsonFromList(dirRank, call_in, call_out, null, null);
         	break;
         case LIST_SEARCH_INDEX:
-        	array = jsonClass.getJsonFromList(dirRank, call_in, call_out, String.valueOf(idex_start), String.valueOf(idex_end));
+        	array = jsonClass.getJsonFromList(dirRank, call_in, call_out, String.valueOf(idex_end / index_size), String.valueOf(index_size));
         	break;
 		}
 		
@@ -691,6 +691,8 @@ public class BrailleOnlineNavActivity extends Activity {
 								String str = jsonClass.getTextPara();
 								call_in = str;
 								infArray = getJsonFromIndex(LIST_SEARCH_INDEX, mIndexStart, mIndexEnd);
+								// The results replace the list shown, not add to it.
+								list = new ArrayList<Map<String, Object>>();
 								if ( infArray == null )
 									return;
 	                            
@@ -826,7 +828,7 @@ public class BrailleOnlineNavActivity extends Activity {
 	 */
 	private List<Map<String, Object>> getUnrarBookList(String sUrl) 
 	{
-		String sStart = "docx|";
+		String sStart = sUrl.startsWith("doc|") ? "doc|" : "docx|";
 		int index = sUrl.indexOf(sStart);
 		String sName, sPath;
 		JSONObject maparray = null;
@@ -1094,7 +1096,7 @@ public class BrailleOnlineNavActivity extends Activity {
 					sUrl = getJsonData(obj, "Identifier");
 					if ( sUrl == null)
 						continue;
-	                sTemp = "http://www.ebraille-service.example/API/EBrailleInterface.ashx?requestType=GetEBrailleDetail&dbCode=BRAILLE&Identifier=";
+	                sTemp = EBrailleJson.SERVER + "GetEBrailleDetail&dbCode=BRAILLE&Identifier=";
 	                sTemp += sUrl;
 					JSONArray array = jsonClass.getJsonArray(sTemp, "Items");
 					
@@ -1170,7 +1172,11 @@ public class BrailleOnlineNavActivity extends Activity {
                     return;
 				}
 						
-				Toast.makeText(BrailleOnlineNavActivity.this, "书籍不存在", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(BrailleOnlineNavActivity.this, "书籍不存在", Toast.LENGTH_SHORT).show();
+					}
+				});
 				try {
                 	Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -1251,7 +1257,7 @@ public class BrailleOnlineNavActivity extends Activity {
                 Util.sAuthor = getOnlineData(array, "Author");
                 Util.sContent = getOnlineData(array, "Abstract");
                 Util.sImage = getOnlineData(array, "ImageUrl");
-                Util.sValue = getOnlineData(array, "CategoryCode");
+                Util.sValue = key;
                 
                 String downloadRar = getOnlineUrl(array);
                 Util.sCurBookUrl = downloadRar;
@@ -1308,6 +1314,11 @@ public class BrailleOnlineNavActivity extends Activity {
                 if(f.exists())
                 {
                 	mbCanRarFile = true;
+                	// A document is not unpacked: it opens as after its download.
+                	if (sDownRar.indexOf("doc") > 0) {
+                		mHandler.sendEmptyMessage(CMD_DOWN_FINISH);
+                		return;
+                	}
                 	int iPos = sDownRar.length() - 3 - 1;
                 	String sDestDir = sDownRar.substring(0, iPos);
                 	String sExistFile = getFileName(sdPath+sDestDir );

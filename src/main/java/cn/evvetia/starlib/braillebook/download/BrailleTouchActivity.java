@@ -489,7 +489,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
                 sDownRar = sTitle + ".doc";
             }
 
-            if (!isPathExist(sdPath + sDownRar)) {
+            if (isPathExist(sdPath + sDownRar)) {
                 Message msg1 = mHandler.obtainMessage();
                 msg1.what = CMD_DOWN_FINISH;
                 mHandler.sendMessage(msg1);
@@ -622,7 +622,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         String sBrailleDst = "";
         int iLen = sBrailleSrc.length();
 
-        for (int i = 0; i < iLen - 1; i++) {
+        for (int i = 0; i < iLen; i++) {
             String sTmp = sBrailleSrc.substring(i, i + 1);
             String sTmpDst = getBrailleFromF8Code(sTmp);
             sBrailleDst += sTmpDst;
@@ -666,7 +666,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
         int iLen = sBrailleContent.length();
 
-        for (int i = 0; i < iLen - 1; i++) {
+        for (int i = 0; i < iLen; i++) {
 
             String sCurTmpB = sBrailleContent.substring(i, i + 1);
             byte by[] = sCurTmpB.getBytes();
@@ -738,9 +738,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         nStartSymbol += pageStartSymbol;
         nEndSymbol += pageStartSymbol;
 
-        if (nEndSymbol >= sBrailleContent.length()) {
-            Toast.makeText(BrailleTouchActivity.this, "已经读完", Toast.LENGTH_LONG).show();
-            return;
+        // The last page ends with the book; the end itself is told by the check above.
+        if (nEndSymbol > sBrailleContent.length()) {
+            nEndSymbol = sBrailleContent.length();
         }
 
         if (nEndSymbol - nStartSymbol <= 0) {
@@ -1021,7 +1021,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(View v) {
 
-                if (techFunctionActivity.mbIsVrbrate) {
+                if (mbIsVrbrate) {
                     return;
                 }
                 vibrate_speak(vrbrate_str);
@@ -1186,6 +1186,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             nHighLightStart = 0;
             nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
             goNextPage();
+            return;
         }
 
         nHighLightStart = nHighLightEnd;
@@ -1208,6 +1209,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         String[] sTempBraille = MainActivity.m_usbComm.getArrPointFromBraille(sTemp);
         nBrilleCount = sTempBraille.length;
         iCurBrialle = 0;
+        // A new window: its own cells are shown, and sent to the display.
+        sNextBraille = null;
+        sBrailleOut = sBraille.substring(nHighLightStart, nHighLightEnd);
         Braille_Output(sTempBraille);
     }
 

@@ -189,14 +189,14 @@ public class Braille_ClassifyActivity extends Activity {
 
             case BRAILLE_COLLECT:
                 intent = new Intent(this, BrailleOnlineNavActivity.class);
-                intent.putExtra("com.onine.index", 1);
+                intent.putExtra("com.onine.index", "1");
                 intent.putExtra("com.online.callout", "1");
                 startActivity(intent);
                 break;
 
             case BRAILLE_HISTORY:
                 intent = new Intent(this, BrailleOnlineNavActivity.class);
-                intent.putExtra("com.onine.index", 1);
+                intent.putExtra("com.onine.index", "1");
                 intent.putExtra("com.online.callout", "2");
                 startActivity(intent);
                 break;

@@ -12,6 +12,9 @@ import org.json.JSONObject;
 
 public class EBrailleJson {
 
+    /** The library server: the system property "library.server", by default this machine. */
+    public static final String SERVER = System.getProperty("library.server", "http://127.0.0.1:8082") + "/API/EBrailleInterface.ashx?requestType=";
+
     public static int onBook_index;
     public String sTextPara = null;
 
@@ -98,7 +101,7 @@ public class EBrailleJson {
 
     public String getSpecialUrl(int arg0, String arg3)
     {
-        String url = "http://ebraille.example/API/EBrailleInterface.ashx?requestType=";
+        String url = SERVER;
         switch (arg0)
         {
             case 0: // 系统分类
