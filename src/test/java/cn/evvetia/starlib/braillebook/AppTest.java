@@ -54,6 +54,8 @@ public abstract class AppTest {
 		MainActivity.sLoginName = "";
 		registerJson.mToken = "";
 		ReflectionHelpers.setStaticField(HmTranslator.class, "mHmTranslator", null);
+		// the file provider keeps the folders of the first app it served; each test's app has its own
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
 		context().getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
 	}
 

@@ -18,9 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.evvetia.starlib.braillebook.R;
-import cn.evvetia.starlib.braillebook.download.BrailleTouchActivity;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
-import cn.evvetia.starlib.braillebook.generalbrailleapp.techFunctionActivity;
 import cn.evvetia.starlib.braillebook.input.VibrateUtil;
 import cn.evvetia.starlib.braillebook.linkLines.linkLinesActivity;
 import cn.evvetia.starlib.braillebook.recognize.JsonRun;
@@ -284,8 +282,10 @@ public class bwordActivity extends Activity implements OnClickListener {
 		String []asBraille = MainActivity.m_usbComm.getArrPointFromBraille(sPoint);
 		nBrilleCount = asBraille.length;
 		// Start from the first cell. Each press of the cancel button then opens the next cell's
-		// dialog.
+		// dialog. The window's own cells are shown, and its braille is sent to the display.
 		iCurBrialle = 0;
+		sNextBraille = null;
+		sBrailleOut = tv_braille.getText().toString();
 		Braille_Output(asBraille);
 	}
 	
@@ -323,8 +323,8 @@ public class bwordActivity extends Activity implements OnClickListener {
 			dialog_vibrate.dismiss();
 			return;
 		}
-		// The per-cell array is copied only while sNextBraille is null; this class never clears
-		// it. Later dialogs step through that copy.
+		// The per-cell array is copied only while sNextBraille is null; go_Braille_output clears
+		// it for each window. Later dialogs step through that copy.
 		if(sNextBraille == null){
 			sNextBraille = new String[asBraille.length];
 			for(int i=0;i<asBraille.length;i++){
@@ -430,7 +430,7 @@ public class bwordActivity extends Activity implements OnClickListener {
 		btn_vibrate.setOnClickListener(new OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				if (techFunctionActivity.mbIsVrbrate) {		// 正在震动时忽略
+				if (mbIsVrbrate) {		// 正在震动时忽略
 					return;
 				}
 				vibrate_speak(vrbrate_str);		// 点位震动
@@ -478,7 +478,7 @@ public class bwordActivity extends Activity implements OnClickListener {
 	public void vibrate_speak(String vrbrate_str) {
 		// The thread is blocked for the whole pattern: 600 ms per raised dot and 399 ms per flat
 		// one. For "145" that is 3*600 + 3*399 = 2997 ms.
-		BrailleTouchActivity.mbIsVrbrate = true;
+		mbIsVrbrate = true;
 		int arr_vib[] = new int[6];
 		for (int i = 0; i < arr_vib.length; i++) {
 			if(vrbrate_str.indexOf(String.valueOf(i+1)) >= 0){ //1:震动
@@ -514,7 +514,7 @@ public class bwordActivity extends Activity implements OnClickListener {
 	/** 按点位是否凸起震动不同时间
 	 */
 	public void vribrate_oneTime (boolean oneTime) {
-		if (BrailleTouchActivity.mbIsVrbrate) {		// 正在震动时忽略
+		if (mbIsVrbrate) {		// 正在震动时忽略
 			return;
 		}
 		// These durations match vibrate_speak, so a single dot feels the same as in the full

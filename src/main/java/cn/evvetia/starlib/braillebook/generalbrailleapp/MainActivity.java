@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import cn.evvetia.starlib.braillebook.R;
+import cn.evvetia.starlib.braillebook.bword.bwordActivity;
 import cn.evvetia.starlib.braillebook.poems.poemsActivity;
 import cn.evvetia.starlib.braillebook.recognize.AscII2Braille;
 import cn.evvetia.starlib.braillebook.recognize.CN2Braille;
@@ -126,7 +127,8 @@ public class MainActivity extends Activity {
                             // An empty extraction means nothing was recognised. The user sees a
                             // toast and is sent back to the camera.
                             if (out.length() > 0) {
-
+                                // bwordActivity reads the recognised text in windows of seven.
+                                startActivity(new Intent(MainActivity.this, bwordActivity.class));
                             }else{
                                 // Toast 只能在主线程显示
                                 MainActivity.this.runOnUiThread(new Runnable() {
