@@ -71,20 +71,26 @@ public class AccountsTest extends AppTest {
 		return login;
 	}
 
-	/** Registers a new user through the register screen; leaves the login screen open. */
-	loginActivity registerNewUser() throws Exception {
-		user = "user" + (++users) + System.nanoTime() % 100000;
-		phone = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
-		loginActivity login = openLogin();
+	/** The register screen opened from the login screen, filled in as a reader-card user. */
+	RegisterActivity fillRegister(loginActivity login, String name, String confirm, String mobile) {
 		click(login, R.id.tv_register);
 		RegisterActivity register = next(RegisterActivity.class);
 		click(register, R.id.reader_card);
 		type(register, R.id.et_cardid, "12345678");
 		type(register, R.id.et_username, "张三");
-		type(register, R.id.et_nickname, user);
+		type(register, R.id.et_nickname, name);
 		type(register, R.id.et_password, "abc123");
-		type(register, R.id.et_rePassword, "abc123");
-		type(register, R.id.et_phone, phone);
+		type(register, R.id.et_rePassword, confirm);
+		type(register, R.id.et_phone, mobile);
+		return register;
+	}
+
+	/** Registers a new user through the register screen; leaves the login screen open. */
+	loginActivity registerNewUser() throws Exception {
+		user = "user" + (++users) + System.nanoTime() % 100000;
+		phone = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
+		loginActivity login = openLogin();
+		RegisterActivity register = fillRegister(login, user, "abc123", phone);
 		assertEquals("注册成功", answer(register, R.id.btn_register));
 		assertTrue(register.isFinishing());
 		return login;
@@ -100,29 +106,13 @@ public class AccountsTest extends AppTest {
 	public void registerChecksItsFieldsThenRegisters() throws Exception {
 		loginActivity login = openLogin();
 		click(login, R.id.tv_register);
-		RegisterActivity register = next(RegisterActivity.class);
-		click(register, R.id.btn_register);
+		click(next(RegisterActivity.class), R.id.btn_register);
 		assertEquals("请输入卡号", lastToast());
-		click(register, R.id.reader_card);
-		type(register, R.id.et_cardid, "12345678");
-		type(register, R.id.et_username, "张三");
-		type(register, R.id.et_nickname, "zhangsan");
-		type(register, R.id.et_password, "abc123");
-		type(register, R.id.et_rePassword, "abc124");
-		click(register, R.id.btn_register);
+		click(fillRegister(login, "zhangsan", "abc124", "13900000001"), R.id.btn_register);
 		assertEquals("密码不一致，请重新输入", lastToast());
 
 		registerNewUser();
-		loginActivity again = openLogin();
-		click(again, R.id.tv_register);
-		RegisterActivity twice = next(RegisterActivity.class);
-		click(twice, R.id.reader_card);
-		type(twice, R.id.et_cardid, "12345678");
-		type(twice, R.id.et_username, "张三");
-		type(twice, R.id.et_nickname, user);
-		type(twice, R.id.et_password, "abc123");
-		type(twice, R.id.et_rePassword, "abc123");
-		type(twice, R.id.et_phone, "13999999999");
+		RegisterActivity twice = fillRegister(openLogin(), user, "abc123", "13999999999");
 		assertEquals("注册失败:\"用户已存在\"", answer(twice, R.id.btn_register));
 	}
 

@@ -174,20 +174,11 @@ public class ExercisesTest extends AppTest {
 		return openReview();
 	}
 
-	static String[] rows(ReviewNavActivity nav) {
-		ListView list = nav.findViewById(R.id.main_layout_id);
-		String[] names = new String[list.getAdapter().getCount()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = ((Map<?, ?>) list.getAdapter().getItem(i)).get("name").toString();
-		}
-		return names;
-	}
-
 	@Test
 	public void reviewListShowsOnlyExercisesWithWrongAnswers() {
 		startMain();
 		ReviewNavActivity empty = openReview();
-		assertEquals(0, rows(empty).length);
+		assertEquals(0, LessonsTest.rows(empty).length);
 		assertEquals("当前没有记录", answerAndGo());
 		assertTrue(empty.isFinishing());
 
@@ -195,7 +186,7 @@ public class ExercisesTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		saveUserData.savePreference(main, "Exercise/ArticleExercise/fulltext_excise.xml", "full_dami", true);
 		ReviewNavActivity nav = openReview();
-		assertArrayEquals(new String[] { "声母连线", "词语输入" }, rows(nav));
+		assertArrayEquals(new String[] { "声母连线", "词语输入" }, LessonsTest.rows(nav));
 		tapRow(nav, R.id.main_layout_id, 0);
 		assertEquals(ReviewLinesActivity.class.getName(), nextIntent().getComponent().getClassName());
 		tapRow(nav, R.id.main_layout_id, 1);

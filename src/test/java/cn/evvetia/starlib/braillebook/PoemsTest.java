@@ -31,6 +31,14 @@ public class PoemsTest extends AppTest {
 		return (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** The reader of poem {@code row}, opened from the main screen's 古诗词学习 list. */
+	poemsReadActivity openPoem(int row) {
+		startMain();
+		tapRow(main, R.id.main_layout_id, 4);
+		tapRow(listOf(next(poemsActivity.class)), row);
+		return next(poemsReadActivity.class);
+	}
+
 	/** Shows the braille; the frame's layout pass runs before the posted paging, as on a device. */
 	static void showBraille(poemsReadActivity reader) {
 		reader.findViewById(R.id.btn_braille).performClick();
@@ -66,10 +74,7 @@ public class PoemsTest extends AppTest {
 
 	@Test
 	public void readerShowsPictureAndStepsThroughBrailleWindowsAndPages() {
-		startMain();
-		tapRow(main, R.id.main_layout_id, 4);
-		tapRow(listOf(next(poemsActivity.class)), 4);
-		poemsReadActivity reader = next(poemsReadActivity.class);
+		poemsReadActivity reader = openPoem(4);
 		View picture = reader.findViewById(R.id.iv_bookContent);
 		assertTrue(picture.getContentDescription().toString().startsWith("昔人已乘黄鹤去，此地空余黄鹤楼。\n黄鹤一去不复返"));
 		assertEquals(R.drawable.denghuanghelou, shadowOf(picture.getBackground()).getCreatedFromResId());
@@ -113,10 +118,7 @@ public class PoemsTest extends AppTest {
 
 	@Test
 	public void speechFinishedMovesTheWindowOnToTheEnd() {
-		startMain();
-		tapRow(main, R.id.main_layout_id, 4);
-		tapRow(listOf(next(poemsActivity.class)), 1);
-		poemsReadActivity reader = next(poemsReadActivity.class);
+		poemsReadActivity reader = openPoem(1);
 		showBraille(reader);
 		assertEquals("已经读完", lastToast());
 	}
@@ -124,10 +126,7 @@ public class PoemsTest extends AppTest {
 	@Test
 	public void tapOnTheBrailleOpensTheCellDialogAndSendsTheWindow() throws Exception {
 		attachDisplay();
-		startMain();
-		tapRow(main, R.id.main_layout_id, 4);
-		tapRow(listOf(next(poemsActivity.class)), 1);
-		poemsReadActivity reader = next(poemsReadActivity.class);
+		poemsReadActivity reader = openPoem(1);
 		MainActivity.tts.setmHandler(null);
 		showBraille(reader);
 		TextView text = reader.findViewById(R.id.tv_bookContent);
