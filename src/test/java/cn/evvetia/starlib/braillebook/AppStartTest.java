@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.privacyActivity;

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,8 +28,6 @@ import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.os.Parcelable;
 import android.speech.tts.TextToSpeech;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
@@ -160,7 +157,12 @@ public abstract class AppTest {
 	}
 
 	/** The first frame the action writes to the display's bulk endpoint (the connection re-claims its interface after each transfer, which starts a new stream). */
-	protected static byte[] sentBy(Runnable action) throws Exception {
+	/** A step of a test that may wait for the app's worker threads. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	protected static byte[] sentBy(Step action) throws Exception {
 		UsbDeviceConnection connection = ReflectionHelpers.getField(MainActivity.m_usbComm, "mUsbConnection");
 		InputStream display = shadowOf(connection).getOutgoingDataStream();
 		action.run();
@@ -170,10 +172,5 @@ public abstract class AppTest {
 			bytes.write(display.read());
 		}
 		return bytes.toByteArray();
-	}
-
-	protected static void tapItem(AdapterView<?> list, View row, int position) {
-		list.performItemClick(row, position, position);
-		ShadowLooper.idleMainLooper();
 	}
 }

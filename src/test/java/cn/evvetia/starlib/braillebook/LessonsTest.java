@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.baseReadActivity;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.baseReadNavActivity;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.techFunctionActivity;

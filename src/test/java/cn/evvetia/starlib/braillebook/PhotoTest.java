@@ -56,7 +56,7 @@ public class PhotoTest extends AppTest {
 
 	/** From the main screen's 汉盲翻译, the photo button and the camera, which returns the photo. */
 	Activity takePhoto(String text) throws Exception {
-		shadowOf(RuntimeEnvironment()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		startMain();
 		click(main, R.id.btn_hmtrans);
 		HmTransActivity translate = next(HmTransActivity.class);
@@ -68,10 +68,6 @@ public class PhotoTest extends AppTest {
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 		assertTrue(camera.isFinishing());
 		return camera;
-	}
-
-	static android.app.Application RuntimeEnvironment() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
 	static String braille(bwordActivity reading) throws InterruptedException {

@@ -46,17 +46,11 @@ public class TranslateTest extends AppTest {
 		click(screen, R.id.btn_translate);
 		assertEquals("请输入要翻译的中文", lastToast());
 
-		byte[][] frame = new byte[1][];
-		frame[0] = sentBy(() -> {
-			try {
+		byte[] frame = sentBy(() ->
 				// 我 wo3 (tone left out), 有 you3 (left out), 3 with the number sign, 书 shu1, 和 he2, A and b
 				assertEquals("\u2815 \u2833 \u283c\u2809 \u2831\u2825\u2801\u2810 \u2820\u2801 \u2813\u2822 \u2830\u2803\u2810\u2806",
-						braille(screen, "我有3书，A和b。"));
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
-		assertArrayEquals(new byte[] { (byte) 0x80, 0x15, 0, 0x33, 0, 0x3c, 0x09 }, Arrays.copyOf(frame[0], 7));
+						braille(screen, "我有3书，A和b。")));
+		assertArrayEquals(new byte[] { (byte) 0x80, 0x15, 0, 0x33, 0, 0x3c, 0x09 }, Arrays.copyOf(frame, 7));
 		assertTrue(lastSpoken().startsWith("我有3书，A和b。现在播报盲文：一三五,0,一二五六,0,三四五六,一四,"));
 	}
 
