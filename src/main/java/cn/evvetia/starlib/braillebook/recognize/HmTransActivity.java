@@ -35,11 +35,9 @@ public class HmTransActivity extends Activity {
 			if (msg.what == CN2Braille.BRAILLE_TRANS_RESULT) {
 				String sBraille = (String) msg.obj;
 				tv_braille.setText(sBraille);
-				if (MainActivity.m_usbComm != null) {
-					String sPoint = MainActivity.m_usbComm.transCharToBin(sBraille);
-					MainActivity.tts.speak(et_chinese.getText() + "现在播报盲文：" + linkLinesActivity.formatBrailleVoice(sPoint));
-					MainActivity.m_usbComm.device_sendData(sBraille);
-				}
+				String sPoint = MainActivity.m_usbComm.transCharToBin(sBraille);
+				MainActivity.tts.speak(et_chinese.getText() + "现在播报盲文：" + linkLinesActivity.formatBrailleVoice(sPoint));
+				MainActivity.m_usbComm.device_sendData(sBraille);
 			}
 		}
 	};

@@ -120,7 +120,6 @@ public class ReviewNavActivity extends Activity {
 			    	intent.putExtra("name",name);
 			    	intent.putExtra("url",url);
 			    	intent.putExtra("style",step);	
-			    	// The review starts at its first question, not where a previous one stopped.
 			    	intent.putExtra("index","0");
 			    	startActivity(intent);
 			    }	
@@ -129,7 +128,6 @@ public class ReviewNavActivity extends Activity {
 			    	intent.putExtra("name",name);
 			    	intent.putExtra("url",url);
 			    	intent.putExtra("style",step);	
-			    	// The review starts at its first question, not where a previous one stopped.
 			    	intent.putExtra("index","0");
 			    	startActivity(intent);
 			    }	
@@ -138,7 +136,6 @@ public class ReviewNavActivity extends Activity {
 			    	intent.putExtra("name",name);
 			    	intent.putExtra("url",url);
 			    	intent.putExtra("style",step);	
-			    	// The review starts at its first question, not where a previous one stopped.
 			    	intent.putExtra("index","0");
 			    	startActivity(intent);
 			    }
