@@ -93,6 +93,7 @@ public class ExercisesTest extends AppTest {
 		click(input, R.id.btn_input);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("下一方", ((TextView) dialog.findViewById(R.id.btn_ok)).getText());
+		assertEquals("取消", ((TextView) dialog.findViewById(R.id.btn_cancel)).getText());
 		enterCell(dialog, "12");
 		enterCell(dialog, "35");
 		assertEquals("答案正确", answerAndGo());
@@ -191,21 +192,32 @@ public class ExercisesTest extends AppTest {
 		assertEquals(ReviewFullInputActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
+	static String answerCell(Activity review, int... dots) {
+		for (int dot : dots) {
+			click(review, dot);
+		}
+		click(review, R.id.btn_ok);
+		return answerAndGo();
+	}
+
 	@Test
 	public void unitReviewAsksTheWrongQuestionsAgain() {
+		startMain();
+		saveUserData.savePreference(main, BASE + "initials_read.xml", "read_b", true);
 		ReviewNavActivity nav = reviewWith(BASE + "initials_read.xml", "read_d");
-		tapRow(nav, R.id.main_layout_id, 0);
-		ReviewUnitActivity review = next(ReviewUnitActivity.class);
-		assertEquals("声母d", ((TextView) review.findViewById(R.id.question)).getText().toString());
-		click(review, R.id.braille_one);
-		click(review, R.id.btn_ok);
-		assertEquals("回答错误，正确答案是：一四五点", answerAndGo());
+		ReviewUnitActivity review = openFirst(ReviewUnitActivity.class, nav);
+		assertEquals("声母b", ((TextView) review.findViewById(R.id.question)).getText().toString());
+		assertEquals("回答正确，进入下一题", answerCell(review, R.id.braille_one, R.id.braille_two));
+		// b leaves the review; d, the next one left, shows
+		ReviewUnitActivity d = next(ReviewUnitActivity.class);
+		assertEquals("声母d", ((TextView) d.findViewById(R.id.question)).getText().toString());
+		assertEquals("回答错误，正确答案是：一四五点", answerCell(d, R.id.braille_one));
+		assertEquals("已经是最后一题", answerAndGo());
+
 		ReviewUnitActivity again = openFirst(ReviewUnitActivity.class, nav);
-		for (int dot : new int[] { R.id.braille_one, R.id.braille_four, R.id.braille_five }) {
-			click(again, dot);
-		}
-		click(again, R.id.btn_ok);
-		assertEquals("回答正确，进入下一题", answerAndGo());
+		assertEquals("回答正确，进入下一题", answerCell(again, R.id.braille_one, R.id.braille_four, R.id.braille_five));
+		assertEquals("已经是最后一题", answerAndGo());
+		assertFalse(wrong(again, BASE + "initials_read.xml", "read_b"));
 		assertFalse(wrong(again, BASE + "initials_read.xml", "read_d"));
 	}
 
@@ -239,6 +251,8 @@ public class ExercisesTest extends AppTest {
 	public void linesReviewReportsAFullyRightReviewAsRight() {
 		ReviewLinesActivity review = openFirst(ReviewLinesActivity.class, reviewWith(BASE + "initials_line.xml", "line_bpmf"));
 		link(review, 1, 2);
+		// an answer already linked is refused, and the question stays free
+		link(review, 2, 2);
 		link(review, 2, 4);
 		link(review, 3, 1);
 		link(review, 4, 3);
@@ -251,12 +265,9 @@ public class ExercisesTest extends AppTest {
 	public void fullInputReviewChecksTheAnswer() {
 		ReviewFullInputActivity review = openFirst(ReviewFullInputActivity.class, reviewWith("Exercise/ArticleExercise/fulltext_excise.xml", "full_dami"));
 		assertEquals("大米（da mi）", ((TextView) review.findViewById(R.id.question)).getText().toString());
-		click(review, R.id.braille_input);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		for (String cell : new String[] { "145", "35", "134", "24" }) {
-			enterCell(dialog, cell);
-		}
-		assertEquals("答题正确，进入下一题", answerAndGo());
+		// 检查 with nothing entered shows the right answer
+		click(review, R.id.btn_return);
+		assertEquals("答题错误,正确答案是:一四五点,三五点,一三四点,二四点,", answerAndGo());
 		ReviewFullInputActivity second = next(ReviewFullInputActivity.class);
 		assertEquals("爸爸（ba ba）", ((TextView) second.findViewById(R.id.question)).getText().toString());
 		click(second, R.id.braille_input);

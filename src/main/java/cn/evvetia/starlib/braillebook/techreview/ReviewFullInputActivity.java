@@ -639,9 +639,9 @@ public class ReviewFullInputActivity extends Activity{
 			 super.handleMessage(msg);
 			 switch (msg.what) {
 			 case MSG_ANSWER_ERROR:
-				 // msg.obj is null when the message comes from the btn_return paths, and string
-				 // concatenation then shows the text "null".
-				 String sVoice = (String)msg.obj;
+				 // msg.obj is null when the message comes from the btn_return paths; the answer is
+				 // then spoken from sAnswerText, "[12][3]" as "一二点,三点,".
+				 String sVoice = msg.obj != null ? (String)msg.obj : linkLinesActivity.formatBrailleVoice(sAnswerText.replace("[", "").replace("]", "点,"));
 				 AlertDialog dlg = new AlertDialog.Builder(activity)
 					.setTitle("提示")
 					.setMessage("答题错误,正确答案是:" + sVoice)

@@ -319,14 +319,16 @@ public class ReviewLinesActivity extends Activity{
 				return;
 
 			// The question selection is used up even if the answer below is rejected as a repeat,
-			// so the question has to be clicked again.
+			// so the question has to be clicked again; a rejected answer leaves it free.
 			bClickQuestion = false;
 
 			// 画线之前判断准备选择的答案是否已经是答过的
 			if( mCurQuestion > 0 ){
 				for( int i = 0; i < mAnswerIndex.length; i++){
-					if( mAnswerIndex[i] == index)
+					if( mAnswerIndex[i] == index) {
+						mQuestionIndex[mCurQuestion] = 0;
 						return;
+					}
 				}
 			}
 			mAnswerIndex[mCurQuestion] = index;

@@ -347,7 +347,8 @@ public class ReviewUnitActivity extends Activity {
         }
 
         // A right answer clears the review status at once, before the dialog is confirmed. The
-        // score only rises when the dialog is confirmed.
+        // score only rises when the dialog is confirmed, and the question then leaves the list,
+        // so the next remaining one takes its index.
         if (sAnswer.equals(ans)) {
             save_answer_status(sTitleUrl, sRecord, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -357,6 +358,7 @@ public class ReviewUnitActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mScore++;
+                    list.remove(mIndex--);
                     NextQuestion();
                 }
             });
