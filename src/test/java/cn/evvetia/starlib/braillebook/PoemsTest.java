@@ -39,14 +39,29 @@ public class PoemsTest extends AppTest {
 		return next(poemsReadActivity.class);
 	}
 
-	/** Shows the braille; the frame's layout pass runs before the posted paging, as on a device. */
+	/** Taps 盲文, as a user does. */
 	static void showBraille(poemsReadActivity reader) {
-		reader.findViewById(R.id.btn_braille).performClick();
-		View decor = reader.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
-		ShadowLooper.idleMainLooper();
+		click(reader, R.id.btn_braille);
+	}
+
+	/** Poem {@code row}'s braille with the display attached; speech that never finishes keeps the first window. */
+	poemsReadActivity brailleWithDisplay(int row) {
+		attachDisplay();
+		poemsReadActivity reader = openPoem(row);
+		MainActivity.tts.setmHandler(null);
+		showBraille(reader);
+		return reader;
+	}
+
+	/** Taps the braille text, which opens the cell dialog; returns the frame sent to the display. */
+	static byte[] tapText(poemsReadActivity reader) throws Exception {
+		int[] at = new int[2];
+		reader.findViewById(R.id.tv_bookContent).getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		return sentBy(() -> {
+			reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+			reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		});
 	}
 
 	static String dots(poemsReadActivity reader) {
@@ -85,13 +100,13 @@ public class PoemsTest extends AppTest {
 		assertEquals(View.GONE, picture.getVisibility());
 		String first = page(reader);
 		assertTrue(first.startsWith("\u2813\u280a\u2801 \u281a\u2834"));
-		assertEquals("125,24,1,0,245,", dots(reader));
-		assertEquals("一二五,二四,一,0,二四五,", lastSpoken());
+		assertEquals("125,24,1,0,245,356,0,", dots(reader));
+		assertEquals("一二五,二四,一,0,二四五,三五六,0,", lastSpoken());
 
 		click(reader, R.id.NextBraille);
-		assertEquals("24,3,0,12345,3456,", dots(reader));
+		assertEquals("24,3,0,12345,3456,0,125,", dots(reader));
 		click(reader, R.id.preBraille);
-		assertEquals("125,24,1,0,245,", dots(reader));
+		assertEquals("125,24,1,0,245,356,0,", dots(reader));
 
 		// the window walks to the end of the page, shows its last cells, then the next page's first
 		int windows = (first.length() + 6) / 7;
@@ -125,18 +140,8 @@ public class PoemsTest extends AppTest {
 
 	@Test
 	public void tapOnTheBrailleOpensTheCellDialogAndSendsTheWindow() throws Exception {
-		attachDisplay();
-		poemsReadActivity reader = openPoem(1);
-		MainActivity.tts.setmHandler(null);
-		showBraille(reader);
-		TextView text = reader.findViewById(R.id.tv_bookContent);
-		int[] at = new int[2];
-		text.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
-		byte[] frame = sentBy(() -> {
-			reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
-			reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
-		});
+		poemsReadActivity reader = brailleWithDisplay(1);
+		byte[] frame = tapText(reader);
 		// 床 前 : chuang2 qian2 -> [12345][2356] [13][146], spaces blank
 		assertArrayEquals(LessonsTest.frame(0x1f, 0x36, 0, 0x05, 0x29, 0, 0x0d), frame);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -147,5 +152,20 @@ public class PoemsTest extends AppTest {
 		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("1白", second.findViewById(R.id.braille_one).getContentDescription());
 		assertEquals("2黑", second.findViewById(R.id.braille_two).getContentDescription());
+	}
+
+	@Test
+	public void windowsKeepTheirBlankCellsAndDropLineBreaks() throws Exception {
+		poemsReadActivity reader = brailleWithDisplay(0);
+		// 敕勒歌 opens with ⠟⠆ ⠇⠮⠁ : seven cells, two of them blank
+		assertEquals("12345,23,0,123,2346,1,0,", dots(reader));
+		assertEquals("一二三四五,二三,0,一二三,二三四六,一,0,", lastSpoken());
+		for (int i = 0; i < 3; i++) {
+			click(reader, R.id.NextBraille);
+		}
+		// the fourth window ⠐⠆, a line break, ⠞⠩⠁ : six cells
+		assertEquals("5,23,2345,146,1,0,", dots(reader));
+		byte[] frame = tapText(reader);
+		assertArrayEquals(LessonsTest.frame(0x10, 0x06, 0x1e, 0x29, 0x01, 0), frame);
 	}
 }

@@ -308,6 +308,8 @@ public class poemsReadActivity extends Activity {
 	}
 	
 	private void showBrailleWindow() {
+		imageView.setVisibility(View.GONE);
+		layout_view.setVisibility(View.VISIBLE);
 		// An empty sBrailleContent means the braille text is not loaded yet, so it is parsed only
 		// once.
 		if( sBrailleContent.length() <= 0 )
@@ -328,8 +330,6 @@ public class poemsReadActivity extends Activity {
 			tvBraille.setTextSize(25);
 			showBrialleWord( sBrailleContent );
 		}
-		imageView.setVisibility(View.GONE);
-		layout_view.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -664,8 +664,8 @@ public class poemsReadActivity extends Activity {
 	{
 		sBrailleContent = sContent;
 		ssBraille = new SpannableString( sBrailleContent );	
-		// Posting runs goNextPage on a later loop turn, after showBrailleWindow has made
-		// layout_view visible.
+		// Posting runs goNextPage on a later loop turn. showBrailleWindow has made layout_view
+		// visible first, so the layout pass that this asks for comes before it.
 		Message msg = mHandler.obtainMessage();
 		msg.what = BRAILLE_EDIT_SHOW;
 		mHandler.sendMessage( msg );

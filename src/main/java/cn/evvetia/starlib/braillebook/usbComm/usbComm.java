@@ -546,11 +546,11 @@ public class usbComm {
 
     /**
      * Returns the dot lists of the cells, each followed by a comma, such as "124,". A space counts
-     * as a cell and gives "0,". No more than byteLength/3 entries are produced.
+     * as a cell and gives "0,"; a line break is no cell.
      */
     public String transCharToBin(String sAscii) {//ASCII盲文码转化为2进制Str
-        byte[] bData= sAscii.getBytes();
-        int h = (int)(bData.length/3);//点的个数
+        byte[] bData= sAscii.replace("\n", "").getBytes();
+        int h = bData.length;//点的个数（至多）
         byte[] result = new byte[h];
         int k = 0;
         String sBinStr = "";
@@ -596,7 +596,7 @@ public class usbComm {
      * ASCII character shifts the alignment.
      */
     private byte[] transCharToByte(String sAscii) {//ASCII盲文码转特定约定的点阵2进制byte
-        byte[] bData= sAscii.getBytes();
+        byte[] bData= sAscii.replace("\n", "").getBytes();
         int h = bData.length;//点的个数（至多）
         byte[] result = new byte[h];
         int k = 0;
