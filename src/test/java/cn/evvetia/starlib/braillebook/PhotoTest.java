@@ -132,4 +132,23 @@ public class PhotoTest extends AppTest {
 		assertEquals("床前明月光", ReflectionHelpers.callInstanceMethod(new bwordActivity(), "getFormatJsonText",
 				ReflectionHelpers.ClassParameter.from(String.class, json)));
 	}
+
+	@Test
+	public void secondPhotoReadsFromItsOwnFirstWindow() throws Exception {
+		takePhoto(LINE);
+		bwordActivity first = next(bwordActivity.class);
+		String window = braille(first);
+		((TextView) first.findViewById(R.id.tv_braille)).setText("");
+		click(first, R.id.NextBraille);
+		braille(first);
+
+		takePhoto(LINE);
+		bwordActivity second = next(bwordActivity.class);
+		braille(second);
+		((TextView) second.findViewById(R.id.tv_braille)).setText("");
+		click(second, R.id.NextBraille);
+		braille(second);
+		click(second, R.id.preBraille);
+		assertEquals(window, braille(second));
+	}
 }

@@ -35,12 +35,17 @@ public class TranslateTest extends AppTest {
 		return out.getText().toString();
 	}
 
+	/** 汉盲翻译 from the main screen. */
+	HmTransActivity openTranslation() {
+		startMain();
+		click(main, R.id.btn_hmtrans);
+		return next(HmTransActivity.class);
+	}
+
 	@Test
 	public void mainScreenTranslatesSpeaksAndSendsToTheDisplay() throws Exception {
 		attachDisplay();
-		startMain();
-		click(main, R.id.btn_hmtrans);
-		HmTransActivity screen = next(HmTransActivity.class);
+		HmTransActivity screen = openTranslation();
 		assertEquals("汉盲翻译", ((TextView) screen.getWindow().findViewById(R.id.tv_title)).getText().toString());
 
 		click(screen, R.id.btn_translate);
@@ -105,9 +110,7 @@ public class TranslateTest extends AppTest {
 
 	@Test
 	public void toneAndSpacingRulesOnChosenInputs() throws Exception {
-		startMain();
-		click(main, R.id.btn_hmtrans);
-		HmTransActivity screen = next(HmTransActivity.class);
+		HmTransActivity screen = openTranslation();
 		// 他 before a word boundary is abbreviated to its initial; 的 to d; 她 and 它 have marks of their own
 		assertEquals("\u281e \u2819 \u281e\u2801 \u2808\u281e", braille(screen, "他的她它"));
 		// a fourth tone after b is left out, a second tone after m too; 一 yi1 is written bare
@@ -119,5 +122,23 @@ public class TranslateTest extends AppTest {
 		AscII2Braille table = new AscII2Braille();
 		assertEquals("\u2801\u2803 \u283c\u283f", table.getBraillePointFromAscii("Ab #="));
 		assertEquals("\u2820\u2830\u2810\u2808", table.getBraillePointFromAscii(",;\"@"));
+	}
+
+	@Test
+	public void longSentenceIsShownWholeAndTheDisplayGetsItsFirstFortyCells() throws Exception {
+		attachDisplay();
+		HmTransActivity screen = openTranslation();
+		String[] shown = new String[1];
+		byte[] frame = sentBy(() -> shown[0] = braille(screen, "我们一起读古诗词，鲲鹏展翅九万里，春眠不觉晓处处闻啼鸟。"));
+		// 古诗词 gu3 shi1 ci and 鲲鹏展翅 kun1 peng zhan3 chi4, from the full character tables
+		assertTrue(shown[0].contains("\u281b\u2825\u2804 \u2831\u2801 \u2809\u2810 \u2805\u2812\u2801 \u280f\u283c \u280c\u2827\u2804 \u281f\u2806"));
+		// every cell, blanks too, is spoken
+		assertEquals(shown[0].length(), lastSpoken().split("：")[1].split(",").length);
+		byte[] cells = new byte[41];
+		cells[0] = (byte) 0x80;
+		for (int i = 0; i < 40; i++) {
+			cells[i + 1] = (byte) (shown[0].charAt(i) == ' ' ? 0 : shown[0].charAt(i) - 0x2800);
+		}
+		assertArrayEquals(cells, frame);
 	}
 }

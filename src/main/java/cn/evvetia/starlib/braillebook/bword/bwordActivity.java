@@ -101,6 +101,7 @@ public class bwordActivity extends Activity implements OnClickListener {
 		// handler.
 		MainActivity.setCNEvent(mHandler);		// 设置主类的中文事件，接收中文转盲文的结果
 		listBraille = new ArrayList<String>();
+		nCurListBraille = 0;
 		m_usbComm = new usbComm(this);
 		Toast.makeText(this, "识别成功", Toast.LENGTH_LONG).show();
 		Message msg = mHandler.obtainMessage();

@@ -37,7 +37,8 @@ public class HmTransActivity extends Activity {
 				tv_braille.setText(sBraille);
 				String sPoint = MainActivity.m_usbComm.transCharToBin(sBraille);
 				MainActivity.tts.speak(et_chinese.getText() + "现在播报盲文：" + linkLinesActivity.formatBrailleVoice(sPoint));
-				MainActivity.m_usbComm.device_sendData(sBraille);
+				// the display holds 40 cells: it gets the first of them
+				MainActivity.m_usbComm.device_sendData(sBraille.substring(0, Math.min(sBraille.length(), 40)));
 			}
 		}
 	};
