@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import cn.evvetia.starlib.braillebook.download.BrailleOnlineNavActivity;
 import cn.evvetia.starlib.braillebook.download.BrailleTouchActivity;
+import cn.evvetia.starlib.braillebook.linkLines.linkLinesActivity;
 import cn.evvetia.starlib.braillebook.download.UnzipFile;
 import cn.evvetia.starlib.braillebook.download.docxRead;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.Braille_ClassifyActivity;
@@ -317,7 +318,8 @@ public class BooksTest extends AppTest {
 		shadowOf(speed).clickOnItem(3);
 		ShadowLooper.idleMainLooper();
 		TextToSpeech engine = ReflectionHelpers.getField(MainActivity.tts, "tts_t");
-		assertEquals(5000, ((Bundle) ReflectionHelpers.getField(engine, "mParams")).getInt("rate"));
+		// "50" is five times the normal rate (100)
+		assertEquals(500, ((Bundle) ReflectionHelpers.getField(engine, "mParams")).getInt("rate"));
 		assertEquals("语速", lastSpoken());
 		tapRow(voice, R.id.listview, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -354,5 +356,48 @@ public class BooksTest extends AppTest {
 		assertEquals("bookName-静夜思|bookUrl-http://127.0.0.1:8082/files/jingyesi.docx|", Util.getHistoryPrefenceString(reader, 1).substring(0, 63));
 		assertEquals("静夜思", Util.getValidData(Util.token_bookName, Util.getHistoryPrefenceString(reader, 1)));
 		assertEquals("B001", Util.getValidData(Util.token_sValue, Util.getHistoryPrefenceString(reader, 1)));
+	}
+
+	/** On a small screen 登黄鹤楼 takes two pages; 上一页 and 上一句 go back, and do so in a book from the RAR archive. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w240dp-h240dp")
+	public void readerPagesBackInEachFormAndAfterTheEnd() throws Exception {
+		BrailleTouchActivity reader = openReader(5);
+		String first = page(reader);
+		click(reader, R.id.LastPage);
+		assertEquals("已经是第一页", lastToast());
+		click(reader, R.id.NextPage);
+		String second = page(reader);
+		assertTrue(!second.isEmpty() && !first.contains(second));
+		click(reader, R.id.LastPage);
+		String back = page(reader);
+		assertTrue(first.endsWith(back));
+		click(reader, R.id.NextPage);
+		assertEquals(second, page(reader));
+		click(reader, R.id.preBraille);
+		assertEquals(back, page(reader));
+		assertEquals(linkLinesActivity.formatBrailleVoice(MainActivity.m_usbComm.transCharToBin(back.substring(back.length() - 7))), dots(reader));
+		click(reader, R.id.LastPage);
+		assertTrue(first.startsWith(page(reader)));
+
+		// read to the end, then opened again: it pages back from the end
+		for (int i = 0; i < 5 && !"已经读完".equals(lastToast()); i++) {
+			click(reader, R.id.NextPage);
+		}
+		controller.pause().stop().destroy();
+		BrailleTouchActivity again = openReader(5);
+		click(again, R.id.LastPage);
+		assertTrue((first + second).endsWith(page(again)));
+
+		BrailleOnlineNavActivity books = openCategory(0);
+		scrollToEnd(books);
+		tap(books, 11);
+		tap(started(BrailleOnlineNavActivity.class), 0);
+		BrailleTouchActivity rar = started(BrailleTouchActivity.class);
+		String page = page(rar);
+		click(rar, R.id.preBraille);
+		assertEquals(page, page(rar));
+		click(rar, R.id.LastPage);
+		assertEquals("已经是第一页", lastToast());
 	}
 }

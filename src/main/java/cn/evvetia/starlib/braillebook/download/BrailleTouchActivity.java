@@ -759,6 +759,8 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         sBraille = curPage;
         ssBraille = new SpannableString(sBraille);
 
+        // a last page may be shorter than a window
+        nHighLightEnd = Math.min(nHighLightEnd, nLen);
         setHighLightArea(nHighLightStart, nHighLightEnd);
 
     }
@@ -772,6 +774,14 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         if (pageStartSymbol < 0) {
             return;
         }
+        // pageStartSymbol is just past the page shown, which starts nPageLen before it.
+        if (pageStartSymbol - nPageLen <= 0) {
+            Toast.makeText(BrailleTouchActivity.this, "已经是第一页", Toast.LENGTH_LONG).show();
+            return;
+        }
+        // The previous page ends where the page shown starts, and is as long as the lines of the
+        // whole text that fit, as goNextPage measures the first page.
+        tv_bword.setText(sBrailleContent);
         int top = tv_bword.getScrollY();
         int height = tv_bword.getHeight();
         int bottom = top + height;
@@ -783,19 +793,15 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
         if (tv_bword.getHeight() < lineBottom)
             endLine--;
-        if (pageStartSymbol <= 0) {
-            Toast.makeText(BrailleTouchActivity.this, "已经是第一页", Toast.LENGTH_LONG).show();
-            return;
-        }
 
         int nStartSymbol = tv_bword.getLayout().getLineStart(startLine);
         int nEndSymbol = tv_bword.getLayout().getLineEnd(endLine);
-        nStartSymbol += pageStartSymbol;
-        nEndSymbol += pageStartSymbol;
+        nStartSymbol -= nEndSymbol - pageStartSymbol + nPageLen;
+        nEndSymbol = pageStartSymbol - nPageLen;
 
-        if (nEndSymbol == 0) {
-            Toast.makeText(BrailleTouchActivity.this, "已经是第一页", Toast.LENGTH_LONG).show();
-            return;
+        if (nStartSymbol < 0) {
+            nEndSymbol -= nStartSymbol;
+            nStartSymbol = 0;
         }
 
         if (nEndSymbol - nStartSymbol <= 0) {
@@ -811,7 +817,8 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
         int nLen = curPage.length();
 
-        pageStartSymbol -= nLen;
+        pageStartSymbol = nEndSymbol;
+        nPageLen = nLen;
 
         tv_bword.setText(curPage);
         sBraille = curPage;
@@ -1160,11 +1167,10 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             if (nHighLightStart < 0)
                 nHighLightStart = 0;
         } else {
-            // nPageLen is set only by goNextPage, so this uses the length of the last page that
-            // was paged forward.
+            // goPrePage sets nPageLen to the length of the page it turns back to.
+            goPrePage();
             nHighLightEnd = nPageLen;
             nHighLightStart = nHighLightEnd - HIGH_LIGHT_OFFSET;
-            goPrePage();
         }
         setHighLightArea(nHighLightStart, nHighLightEnd);
     }

@@ -90,9 +90,8 @@ public class voiceSettingActivity extends Activity {
 								// silently discarded.
 								if(MainActivity.tts != null)
 								{
-									// Speed reaches the engine unscaled: 10 means ten times normal
-									// rate.
-									MainActivity.tts.setSpeed(value);
+									// Like pitch, speed is divided by ten: 10 is the normal rate.
+									MainActivity.tts.setSpeed(value / 10f);
 									// The sample flushes any current speech and completes with
 									// arg1 = -16.
 									MainActivity.tts.speak("语速");
