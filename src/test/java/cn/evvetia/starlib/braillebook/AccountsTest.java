@@ -132,6 +132,16 @@ public class AccountsTest extends AppTest {
 		assertTrue(MainActivity.mbLogin);
 	}
 
+	/** The find screen refuses a phone nobody registered, then sets xyz789 for the user's phone. */
+	void setPasswordByPhone(FindPasswordActivity find) throws InterruptedException {
+		type(find, R.id.et_new_password, "xyz789");
+		type(find, R.id.et_recheck_password, "xyz789");
+		type(find, R.id.et_phone, "19900000000");
+		assertEquals("手机号未注册", answer(find, R.id.btn_password_next));
+		type(find, R.id.et_phone, phone);
+		assertEquals("修改成功", answer(find, R.id.btn_password_next));
+	}
+
 	@Test
 	public void forgottenPasswordIsSetByPhone() throws Exception {
 		loginActivity login = registerNewUser();
@@ -145,13 +155,21 @@ public class AccountsTest extends AppTest {
 		FindPasswordActivity find = next(FindPasswordActivity.class);
 		assertEquals("用户名：张三", ((TextView) find.findViewById(R.id.findPw_username)).getText().toString());
 
-		type(find, R.id.et_new_password, "xyz789");
-		type(find, R.id.et_recheck_password, "xyz789");
-		type(find, R.id.et_phone, "19900000000");
-		assertEquals("手机号未注册", answer(find, R.id.btn_password_next));
-		type(find, R.id.et_phone, phone);
-		assertEquals("修改成功", answer(find, R.id.btn_password_next));
+		setPasswordByPhone(find);
 		assertEquals("登录成功", logIn(login, user, "xyz789"));
+	}
+
+	@Test
+	public void personalCentreFindsThePasswordOnAFreshStart() throws Exception {
+		registerNewUser();
+		// the app starts again: no screen has fetched a token yet
+		registerJson.mToken = "";
+		startMain();
+		click(main, R.id.btn_myself);
+		tapRow(next(UserExActivity.class), R.id.main_layout_id, 2);
+		FindPasswordActivity find = next(FindPasswordActivity.class);
+		setPasswordByPhone(find);
+		assertEquals("登录成功", logIn(openLogin(), user, "xyz789"));
 	}
 
 	@Test

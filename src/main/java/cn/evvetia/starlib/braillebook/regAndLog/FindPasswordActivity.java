@@ -110,6 +110,7 @@ public class FindPasswordActivity extends Activity{
 	    			public void run() {
 	    				boolean bRet = false;
 	    				registerJson mRegister = new registerJson();
+	    				mRegister.getTokenAuthor();
 	    				String sTmp = mRegister.FindPasswordRun(sPhone, password);
 	    				if (sTmp != null && "200".equals(mRegister.GetStatus(sTmp)))
 	    					bRet = true;
