@@ -129,7 +129,7 @@ public class TranslateTest extends AppTest {
 		attachDisplay();
 		HmTransActivity screen = openTranslation();
 		String[] shown = new String[1];
-		byte[] frame = sentBy(() -> shown[0] = braille(screen, "我们一起读古诗词，鲲鹏展翅九万里，春眠不觉晓处处闻啼鸟。"));
+		byte[] frame = sentBy(() -> shown[0] = braille(screen, "今天我们一起读古诗词，鲲鹏展翅九万里，春眠不觉晓处处闻啼鸟。"));
 		// 古诗词 gu3 shi1 ci and 鲲鹏展翅 kun1 peng zhan3 chi4, from the full character tables
 		assertTrue(shown[0].contains("\u281b\u2825\u2804 \u2831\u2801 \u2809\u2810 \u2805\u2812\u2801 \u280f\u283c \u280c\u2827\u2804 \u281f\u2806"));
 		// every cell, blanks too, is spoken
