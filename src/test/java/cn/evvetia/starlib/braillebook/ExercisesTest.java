@@ -65,6 +65,15 @@ public class ExercisesTest extends AppTest {
 		return text;
 	}
 
+	/** Raises the dots on a single-cell screen, confirms, and answers the result dialog. */
+	static String answerCell(Activity screen, int... dots) {
+		for (int dot : dots) {
+			click(screen, dot);
+		}
+		click(screen, R.id.btn_ok);
+		return answerAndGo();
+	}
+
 	static boolean wrong(Activity activity, String exercise, String record) {
 		return saveUserData.getPreference(activity, exercise, record);
 	}
@@ -73,15 +82,10 @@ public class ExercisesTest extends AppTest {
 	public void singleCellTestTellsRightFromWrongAndSavesWrong() {
 		BrailleUnitTestActivity unit = openExercise(0, 0, BrailleUnitTestActivity.class);
 		assertEquals("声母b", ((TextView) unit.findViewById(R.id.question)).getText().toString());
-		click(unit, R.id.braille_one);
-		click(unit, R.id.braille_two);
-		click(unit, R.id.btn_ok);
-		assertEquals("回答正确，进入下一题", answerAndGo());
+		assertEquals("回答正确，进入下一题", answerCell(unit, R.id.braille_one, R.id.braille_two));
 		BrailleUnitTestActivity second = next(BrailleUnitTestActivity.class);
 		assertEquals("声母m", ((TextView) second.findViewById(R.id.question)).getText().toString());
-		click(second, R.id.braille_one);
-		click(second, R.id.btn_ok);
-		assertEquals("回答错误，正确答案是：一三四点", answerAndGo());
+		assertEquals("回答错误，正确答案是：一三四点", answerCell(second, R.id.braille_one));
 		assertTrue(wrong(second, BASE + "initials_read.xml", "read_m"));
 		assertFalse(wrong(second, BASE + "initials_read.xml", "read_b"));
 	}
@@ -190,14 +194,6 @@ public class ExercisesTest extends AppTest {
 		assertEquals(ReviewLinesActivity.class.getName(), nextIntent().getComponent().getClassName());
 		tapRow(nav, R.id.main_layout_id, 1);
 		assertEquals(ReviewFullInputActivity.class.getName(), nextIntent().getComponent().getClassName());
-	}
-
-	static String answerCell(Activity review, int... dots) {
-		for (int dot : dots) {
-			click(review, dot);
-		}
-		click(review, R.id.btn_ok);
-		return answerAndGo();
 	}
 
 	@Test

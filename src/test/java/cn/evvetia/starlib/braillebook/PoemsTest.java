@@ -10,7 +10,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.content.Intent;

@@ -804,15 +804,6 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             nStartSymbol = 0;
         }
 
-        if (nEndSymbol - nStartSymbol <= 0) {
-            nStartSymbol = pageStartSymbol - nEndSymbol;
-
-            if (nStartSymbol == nEndSymbol) {
-                nStartSymbol = 0;
-            }
-        }
-
-
         String curPage = sBrailleContent.substring(nStartSymbol, nEndSymbol);
 
         int nLen = curPage.length();
