@@ -143,14 +143,15 @@ public class AccountServer {
 		return null;
 	}
 
-	/** A success; a user's data comes with id first, then name before nickname and username. */
+	/** A success; a user's data, with username and nickname before name and deformityid before id. */
 	static String ok(Map<String, String> user) {
 		if (user == null) {
 			return "{\"status\":200,\"msg\":\"ok\",\"data\":null}";
 		}
-		return "{\"status\":200,\"msg\":\"ok\",\"data\":{\"id\":" + quote(user.get("id")) + ",\"name\":" + quote(user.get("name"))
-				+ ",\"nickname\":" + quote(user.get("nickname")) + ",\"mobile\":" + quote(user.get("mobile")) + ",\"pwd\":"
-				+ quote(user.get("password")) + ",\"username\":" + quote(user.get("username")) + "}}";
+		return "{\"status\":200,\"msg\":\"ok\",\"data\":{\"username\":" + quote(user.get("username")) + ",\"nickname\":"
+				+ quote(user.get("nickname")) + ",\"name\":" + quote(user.get("name")) + ",\"deformityid\":"
+				+ quote(user.get("deformityid")) + ",\"id\":" + quote(user.get("id")) + ",\"mobile\":" + quote(user.get("mobile"))
+				+ ",\"pwd\":" + quote(user.get("password")) + ",\"readerid\":" + quote(user.get("readerid")) + "}}";
 	}
 
 	static String fail(int status, String msg) {

@@ -124,6 +124,9 @@ public class AccountsTest extends AppTest {
 		assertEquals("登录成功", logIn(login, user, "abc123"));
 		assertTrue(MainActivity.mbLogin);
 		assertEquals("张三", MainActivity.sLoginName);
+		// the fields are read by their whole names, whatever comes before them
+		assertEquals("张三", registerJson.UserName);
+		assertTrue(registerJson.UserID, registerJson.UserID.matches("\\d+"));
 		assertEquals(1, UserExActivity.mUserDataManager.findUserByNameAndPwd("张三", "abc123"));
 
 		MainActivity.mbLogin = false;
@@ -185,14 +188,14 @@ public class AccountsTest extends AppTest {
 		type(profile, R.id.et_email, "zs@mail.example");
 		assertEquals("修改成功", answer(profile, R.id.btn_register));
 		String info = new registerJson().LoginUserRun();
-		assertTrue(info, info.contains("\"name\":\"张小三\",\"nickname\":\"xiaosan\""));
+		assertTrue(info, info.contains("\"nickname\":\"xiaosan\",\"name\":\"张小三\""));
 
 		tapRow(centre, R.id.main_layout_id, 2);
 		passwordModifyActivity password = next(passwordModifyActivity.class);
 		type(password, R.id.et_oldPw, "wrong1");
 		type(password, R.id.et_newPw, "new456");
 		type(password, R.id.et_checkNewPw, "new456");
-		assertEquals("修改失败，请检查原密码", answer(password, R.id.btn_return));
+		assertEquals("修改失败:\"原密码错误\"", answer(password, R.id.btn_return));
 		type(password, R.id.et_oldPw, "abc123");
 		assertEquals("修改成功", answer(password, R.id.btn_return));
 		assertEquals("登录成功", logIn(login, user, "new456"));

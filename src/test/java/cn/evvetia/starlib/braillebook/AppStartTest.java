@@ -8,8 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -32,6 +34,8 @@ public class AppStartTest {
 		assertEquals(privacyActivity.class.getName(), privacy.getComponent().getClassName());
 
 		privacyActivity agreement = Robolectric.buildActivity(privacyActivity.class, privacy).setup().get();
+		// with the camera allowed before, storage is still asked for
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		agreement.findViewById(R.id.btn_receive).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, main.getSharedPreferences("count", 0).getInt("count", 0));

@@ -2,6 +2,7 @@ package cn.evvetia.starlib.braillebook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +38,7 @@ import android.widget.TextView;
 
 import cn.evvetia.starlib.braillebook.download.BrailleOnlineNavActivity;
 import cn.evvetia.starlib.braillebook.download.BrailleTouchActivity;
+import cn.evvetia.starlib.braillebook.download.DownLoaderTask;
 import cn.evvetia.starlib.braillebook.linkLines.linkLinesActivity;
 import cn.evvetia.starlib.braillebook.download.UnzipFile;
 import cn.evvetia.starlib.braillebook.download.docxRead;
@@ -339,9 +344,24 @@ public class BooksTest extends AppTest {
 		File out = new File(context().getFilesDir(), "unpacked");
 		out.mkdirs();
 		UnzipFile.unzip(FILES + "poems.zip", out.getPath());
-		assertTrue(new File(out, "xiaochi.docx").isFile());
+		assertTrue(new File(out, "poems/xiaochi.docx").isFile());
 		new RarFile(FILES + "more.rar").extractAll(out.getPath(), null);
 		assertTrue(new File(out, "more/chishang.docx").isFile());
+		// the books of every folder are listed
+		assertEquals(4, BrailleOnlineNavActivity.getAllFiles(out.getPath(), ".docx").length());
+
+		// a file the library lacks is no book: nothing is saved, and the failure is told
+		int[] told = { 1 };
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				told[0] = msg.what;
+			}
+		};
+		new DownLoaderTask("http://127.0.0.1:8082/files/none.docx", out.getPath(), "none.docx", context(), handler).execute();
+		waitFor(() -> told[0] != 1);
+		assertEquals(DownLoaderTask.DOWN_FAILED, told[0]);
+		assertFalse(new File(out, "none.docx").exists());
 	}
 
 	@Test

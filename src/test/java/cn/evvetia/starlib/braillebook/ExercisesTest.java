@@ -126,9 +126,19 @@ public class ExercisesTest extends AppTest {
 		assertEquals("\u280d", ((TextView) lines.findViewById(R.id.answer_one)).getText().toString());
 		link(lines, 1, 2);
 		assertEquals("b连接到[一二]", lastSpoken());
+		// a tap on a linked question drops the question tapped before it
+		click(lines, R.id.question_two);
+		click(lines, R.id.question_one);
+		click(lines, R.id.answer_four);
+		assertEquals("b连接到[一二]", lastSpoken());
+		link(lines, 2, 4);
+		link(lines, 3, 1);
+		// 取消 drops the links made; the answer needs four new ones
+		click(lines, R.id.btn_cancel);
+		link(lines, 1, 2);
+		link(lines, 2, 4);
 		click(lines, R.id.btn_ok);
 		assertEquals("答题未结束，请结束答题", lastToast());
-		link(lines, 2, 4);
 		link(lines, 3, 1);
 		link(lines, 4, 3);
 		click(lines, R.id.btn_ok);
@@ -141,6 +151,14 @@ public class ExercisesTest extends AppTest {
 		click(second, R.id.btn_ok);
 		assertTrue(answerAndGo().startsWith("回答错误"));
 		assertTrue(wrong(second, BASE + "initials_line.xml", "line_dtnl"));
+
+		// a question tapped before leaving an item links nothing on the next one
+		linkLinesActivity third = next(linkLinesActivity.class);
+		click(third, R.id.question_one);
+		click(third, R.id.btn_next);
+		String spoken = lastSpoken();
+		click(next(linkLinesActivity.class), R.id.answer_one);
+		assertEquals(spoken, lastSpoken());
 	}
 
 	@Test
@@ -203,11 +221,24 @@ public class ExercisesTest extends AppTest {
 		ReviewNavActivity nav = reviewWith(BASE + "initials_read.xml", "read_d");
 		ReviewUnitActivity review = openFirst(ReviewUnitActivity.class, nav);
 		assertEquals("声母b", ((TextView) review.findViewById(R.id.question)).getText().toString());
+		// 取消 flattens the dots for the screen reader too
+		click(review, R.id.braille_one);
+		click(review, R.id.btn_cancel);
+		assertEquals("1白", review.findViewById(R.id.braille_one).getContentDescription());
 		assertEquals("回答正确，进入下一题", answerCell(review, R.id.braille_one, R.id.braille_two));
 		// b leaves the review; d, the next one left, shows
 		ReviewUnitActivity d = next(ReviewUnitActivity.class);
 		assertEquals("声母d", ((TextView) d.findViewById(R.id.question)).getText().toString());
 		assertEquals("回答错误，正确答案是：一四五点", answerCell(d, R.id.braille_one));
+		assertEquals("已经是最后一题", answerAndGo());
+
+		// back twice from the first question, each tip put away, then on past the only one
+		ReviewUnitActivity back = openFirst(ReviewUnitActivity.class, nav);
+		for (int i = 0; i < 2; i++) {
+			click(back, R.id.btn_pre);
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+		}
+		click(back, R.id.btn_next);
 		assertEquals("已经是最后一题", answerAndGo());
 
 		ReviewUnitActivity again = openFirst(ReviewUnitActivity.class, nav);
@@ -237,9 +268,20 @@ public class ExercisesTest extends AppTest {
 		ReviewInputActivity again = openFirst(ReviewInputActivity.class, nav);
 		click(again, R.id.btn_input);
 		AlertDialog right = ShadowAlertDialog.getLatestAlertDialog();
+		// a cell taken back with 取消 counts for nothing
+		enterCell(right, "13");
+		right.findViewById(R.id.btn_cancel).performClick();
 		enterCell(right, "12");
 		enterCell(right, "35");
 		// a right answer moves straight on, here to the end
+		AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("答题结束", message(end));
+		end.cancel();
+		// with the end put away, the input starts a new answer
+		click(again, R.id.btn_input);
+		AlertDialog reopened = ShadowAlertDialog.getLatestAlertDialog();
+		enterCell(reopened, "12");
+		enterCell(reopened, "35");
 		assertEquals("答题结束", answerAndGo());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -76,6 +77,14 @@ public class HelpTest extends AppTest {
 		assertEquals("mailto:feedback@mail.example", mail.getData().toString());
 		assertEquals("问题反馈", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("点位太小", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void feedbackWithNoMailAppSaysSo() {
+		questionActivity feedback = openFeedback();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(feedback, R.id.bt_question);
+		assertEquals("没有可以发送邮件的应用", lastToast());
 	}
 
 	@Test

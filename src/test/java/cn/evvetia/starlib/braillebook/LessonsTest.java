@@ -140,7 +140,7 @@ public class LessonsTest extends AppTest {
 	}
 
 	@Test
-	public void cellDialogShowsVibratesAndStepsThroughCells() {
+	public void cellDialogShowsVibratesAndStepsThroughCells() throws Exception {
 		attachDisplay();
 		baseReadActivity cell = openBasicSection(0, 1);
 		baseReadActivity.mbIsVrbrate = false;
@@ -156,7 +156,11 @@ public class LessonsTest extends AppTest {
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
 		dialog.findViewById(R.id.braille_four).performClick();
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
+		// the whole cell plays for about three seconds, while the screen goes on
+		long start = System.currentTimeMillis();
 		dialog.findViewById(R.id.btn_vibrate).performClick();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		waitFor(() -> !baseReadActivity.mbIsVrbrate);
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
 
 		Button nextCell = dialog.findViewById(R.id.btn_cancel);
@@ -181,6 +185,13 @@ public class LessonsTest extends AppTest {
 		assertEquals(R.drawable.braille_black, shadowOf(one.getBackground()).getCreatedFromResId());
 		input.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(R.drawable.braille_white, shadowOf(one.getBackground()).getCreatedFromResId());
+		// a dot left raised by OK starts flat in the next dialog, as it is shown
+		one.performClick();
+		input.findViewById(R.id.btn_ok).performClick();
+		screen.findViewById(R.id.alert_button).performClick();
+		View again = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.braille_one);
+		again.performClick();
+		assertEquals(R.drawable.braille_black, shadowOf(again.getBackground()).getCreatedFromResId());
 
 		screen.findViewById(R.id.alert_output_button).performClick();
 		AlertDialog output = ShadowAlertDialog.getLatestAlertDialog();
@@ -196,6 +207,8 @@ public class LessonsTest extends AppTest {
 		assertEquals("\u2801\u2803", comm.formatTechBrialleEx("[1][12]"));
 		assertEquals("125,1,", comm.transCharToBin("\u2813\u2801"));
 		assertArrayEquals(new String[] { "3456", "1" }, comm.getArrLayout("[3456][1]"));
+		// each group is converted once, a repeated one too
+		assertEquals("[ \u2818][ \u2818]", comm.formatTechsBrialle("[45][45]"));
 	}
 
 	@Test

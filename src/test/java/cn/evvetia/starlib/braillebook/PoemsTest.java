@@ -2,6 +2,7 @@ package cn.evvetia.starlib.braillebook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,7 +160,15 @@ public class PoemsTest extends AppTest {
 		// 敕勒歌 opens with ⠟⠆ ⠇⠮⠁ : seven cells, two of them blank
 		assertEquals("12345,23,0,123,2346,1,0,", dots(reader));
 		assertEquals("一二三四五,二三,0,一二三,二三四六,一,0,", lastSpoken());
-		for (int i = 0; i < 3; i++) {
+		// a swipe to the right that starts on the text moves the window on, and opens no dialog
+		int[] at = new int[2];
+		reader.findViewById(R.id.tv_bookContent).getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, at[0] + 155, at[1] + 5, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, at[0] + 305, at[1] + 5, 0));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		for (int i = 0; i < 2; i++) {
 			click(reader, R.id.NextBraille);
 		}
 		// the fourth window ⠐⠆, a line break, ⠞⠩⠁ : six cells

@@ -434,19 +434,25 @@ public class bwordActivity extends Activity implements OnClickListener {
 				if (mbIsVrbrate) {		// 正在震动时忽略
 					return;
 				}
-				vibrate_speak(vrbrate_str);		// 点位震动
-				// Cancel any pending clear so only one timer is alive. The flag is then cleared
-				// 500 ms after this sequence.
-				if (mTimer != null) {
-					mTimer.cancel();
-					mTimer = null;
-				}
-				if (mTask != null) {
-					mTask = null;
-				}
-				mTimer = new Timer();
-				mTask = new Task();
-				mTimer.schedule(mTask, 500);
+				// The pattern plays on its own thread, so the screen stays responsive.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						vibrate_speak(vrbrate_str);		// 点位震动
+						// Cancel any pending clear so only one timer is alive. The flag is then cleared
+						// 500 ms after this sequence.
+						if (mTimer != null) {
+							mTimer.cancel();
+							mTimer = null;
+						}
+						if (mTask != null) {
+							mTask = null;
+						}
+						mTimer = new Timer();
+						mTask = new Task();
+						mTimer.schedule(mTask, 500);
+					}
+				}).start();
 			}
 		});
 		Button btn_cancel = (Button) viewLayout_showCom.findViewById(R.id.btn_cancel);

@@ -44,7 +44,7 @@ public class BrailleOnlineAdapter extends BaseAdapter {
 	//handler对象
 	private Handler mMainHandler;
 
-	public static Activity activity;
+	public Activity activity;
 	//下载路径
 	private static final String ebook_download_path = "/mnt/sdcard/BrailleRead/online/";
 	int mPosition=-1;//当前处理的历史记录索引，删除它需要

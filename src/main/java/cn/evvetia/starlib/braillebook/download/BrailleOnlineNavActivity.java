@@ -442,6 +442,9 @@ public class BrailleOnlineNavActivity extends Activity {
 			e.printStackTrace();
 			url = tempStr;
 		}
+		// No file list: there is nothing to download.
+		if (url == null)
+			return null;
 
 		index = url.indexOf("bword");
 		if (index > 0)
@@ -537,6 +540,9 @@ public class BrailleOnlineNavActivity extends Activity {
      * @throws JSONException  
      */
 	private List<Map<String, Object>> ListOnlineData(JSONArray array, int index) throws JSONException {
+		// A failed request leaves the list as it is.
+		if ( array == null )
+			return list;
 		String sTitle = null;
 		String sValue = null;
 		String sAuthor = null;
@@ -953,7 +959,10 @@ public class BrailleOnlineNavActivity extends Activity {
 			    }
 			   arrayObj.put(obj);
 		   } else if (f.isDirectory()) {
-		    return getAllFiles(f.getAbsolutePath(), suffix);
+		    JSONArray sub = getAllFiles(f.getAbsolutePath(), suffix);
+		    for (int i = 0; sub != null && i < sub.length(); i++) {
+		     arrayObj.put(sub.opt(i));
+		    }
 		   }
 		  }
 		  return arrayObj;
@@ -1558,6 +1567,12 @@ public class BrailleOnlineNavActivity extends Activity {
 		    			startActivity(intent);
 	            	}
 	    			mbCanRarFile = true;
+	            	break;
+	            }
+	            case DownLoaderTask.DOWN_FAILED:
+	            {
+	            	Toast.makeText(BrailleOnlineNavActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+	            	mbCanRarFile = true;
 	            	break;
 	            }
 	            case LIST_UI_UPDATE:

@@ -333,7 +333,10 @@ public class BrailleReadActivity extends Activity {
 				}
 				
 			} else if (f.isDirectory()) {
-				return getAllFiles(f.getAbsolutePath(), exd);//递归进入子目录
+				JSONArray sub = getAllFiles(f.getAbsolutePath(), exd);//递归进入子目录
+				for (int i = 0; sub != null && i < sub.length(); i++) {
+					list.put(sub.opt(i));
+				}
 			}
 		}
     	

@@ -585,6 +585,11 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
 
                     break;
 
+                case DownLoaderTask.DOWN_FAILED:
+                    Toast.makeText(BrailleTouchActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+                    finish();
+                    break;
+
                 case CMD_VOICE_FINISH:
                     goNextBraille();
 
@@ -743,8 +748,9 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             nEndSymbol = sBrailleContent.length();
         }
 
+        // With no line measured, the page is the next 250 characters at most.
         if (nEndSymbol - nStartSymbol <= 0) {
-            nEndSymbol = 250;
+            nEndSymbol = Math.min(nStartSymbol + 250, sBrailleContent.length());
         }
 
         String curPage = sBrailleContent.substring(nStartSymbol, nEndSymbol);
@@ -1022,21 +1028,27 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
                 if (mbIsVrbrate) {
                     return;
                 }
-                vibrate_speak(vrbrate_str);
-                // mbIsVrbrate is cleared 500 ms after vibrate_speak returns. Any earlier timer is
-                // cancelled, so only one reset is pending.
-                int time = 500;
-                if (mTimer != null) {
-                    mTimer.cancel();
-                    mTimer = null;
-                }
-                if (mTask != null) {
+                // The pattern plays on its own thread, so the screen stays responsive.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        vibrate_speak(vrbrate_str);
+                        // mbIsVrbrate is cleared 500 ms after vibrate_speak returns. Any earlier timer is
+                        // cancelled, so only one reset is pending.
+                        int time = 500;
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                        }
+                        if (mTask != null) {
 
-                    mTask = null;
-                }
-                mTimer = new Timer();
-                mTask = new Task();
-                mTimer.schedule(mTask, time);
+                            mTask = null;
+                        }
+                        mTimer = new Timer();
+                        mTask = new Task();
+                        mTimer.schedule(mTask, time);
+                    }
+                }).start();
 
             }
         });

@@ -27,11 +27,12 @@ import okhttp3.Response;
 
 /**
  * Runs one download off the UI thread. Completion is reported only through mHandler as message
- * what=0, never through the Long result.
+ * what=0, and a failure as DOWN_FAILED, never through the Long result.
  */
 public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 
     private final String TAG = "DownLoaderTask";
+    public static final int DOWN_FAILED = -1;
 
     public String sUrlPath = "";
 
@@ -134,12 +135,19 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(DOWN_FAILED);
             }
 
             @Override
             public void onResponse(Call call, Response response)
                     throws IOException {
                 String sdcard = null;
+                // An error status has no book in its body.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    mHandler.sendEmptyMessage(DOWN_FAILED);
+                    return;
+                }
 
                 // This directory is under the app's external Downloads folder, while the body
                 // itself is written to sOutPath/sDownFileName.
@@ -177,12 +185,14 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
                     is.close();
 
                     // This is reached only after the whole body is written and closed. Any
-                    // exception, or onFailure, sends no message.
+                    // exception drops the partial file and sends DOWN_FAILED.
                     Message msg = mHandler.obtainMessage();
                     msg.what = 0;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(fp, sDownFileName).delete();
+                    mHandler.sendEmptyMessage(DOWN_FAILED);
                 } finally {
                     // Closing again after a successful close is harmless, and these calls also
                     // cover the exception paths.

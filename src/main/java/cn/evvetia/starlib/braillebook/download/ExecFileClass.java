@@ -127,8 +127,9 @@ public class ExecFileClass {
         while((strTemp = getSpanContent(_html)) != null){
             bookStr += strTemp;
             bookStr += "\n";
-            // Skips past the first occurrence of the extracted text plus one character.
-            _html = _html.substring(_html.indexOf(strTemp)
+            // Skips past the extracted text, found from the first styled paragraph on, plus one
+            // character.
+            _html = _html.substring(_html.indexOf(strTemp, _html.indexOf("<p style"))
                     + strTemp.length()+1);
         }
         return bookStr;
@@ -149,6 +150,9 @@ public class ExecFileClass {
         int startPos = pString.indexOf(">", spanPos);
 
         int endPos = pString.indexOf("</" + spanTag + ">", startPos + 1);
+        // A paragraph that is never closed ends the text.
+        if (endPos < 0)
+            return null;
         bookStr = pString.substring(startPos + 1, endPos);
         int strLen = bookStr.length();
         if(strLen == 0){

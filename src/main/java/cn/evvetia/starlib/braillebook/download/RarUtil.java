@@ -81,7 +81,7 @@ public class RarUtil {
 
 	/**
 	 * Extracts with 7-Zip-JBinding, which detects the format itself because the format argument is
-	 * null. Any error ends the process through System.exit(1).
+	 * null. Any error is thrown on to the caller as a SevenZipException.
 	 */
 	public static void unrar5(String rarFileName, final String savePath)
 			throws FileNotFoundException, SevenZipException {
@@ -112,8 +112,9 @@ public class RarUtil {
 					// 解压文件
 					final long[] sizeArray = new long[1];
 					// write may be called many times per item; each call opens the file in append
-					// mode, so chunks add up in order, and a file left from an earlier run is
-					// appended to.
+					// mode, so chunks add up in order. A file left from an earlier run is removed
+					// first.
+					new File(savePath + File.separator + item.getPath()).delete();
 					result = item.extractSlow(new ISequentialOutStream() {
 						public int write(byte[] data) throws SevenZipException {
 							try {
@@ -163,8 +164,7 @@ public class RarUtil {
 		} catch (Exception e) {
 			System.err.println("Error occurs: " + e);
 			e.printStackTrace();
-			// System.exit does not return, so the finally block below does not run on this path.
-			System.exit(1);
+			throw new SevenZipException("Error occurs", e);
 		} finally {
 			// The archive is closed before the file because its in-stream reads from
 			// randomAccessFile.

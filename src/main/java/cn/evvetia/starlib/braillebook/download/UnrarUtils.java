@@ -8,7 +8,7 @@ import java.io.File;
  */
 public class UnrarUtils {
     /** rar压缩包解压命令 */
-    private static final String UNRAR_CMD = "unrar x ";
+    private static final String[] UNRAR_CMD = { "unrar", "x" };
     /**
      * 解压rar文件
      * 
@@ -28,12 +28,14 @@ public class UnrarUtils {
         if (!folder.exists())  {
             folder.mkdirs();
         }
-        // 解压命令
-        String unrarCmd = UNRAR_CMD + rarPath + " " + folderPath;
+        // 解压命令，每个路径是一个参数
+        String[] unrarCmd = { UNRAR_CMD[0], UNRAR_CMD[1], rarPath, folderPath };
         try  {
-            // The command is split on whitespace, and failures are ignored, so the folder path
-            // returns either way.
-            Process p = Runtime.getRuntime().exec(unrarCmd);
+            // Failures are ignored, so the folder path returns either way. The output is read to
+            // its end, so a full pipe can't stall unrar.
+            Process p = new ProcessBuilder(unrarCmd).redirectErrorStream(true).start();
+            while (p.getInputStream().read() != -1) {
+            }
             p.waitFor();
         }  catch (Exception e) {
         }

@@ -36,10 +36,10 @@ public class UnzipFile {
 			String fileName = zipEntry.getName();
 			int oneIndex = fileName.indexOf("/");
 			
-			// The first path segment becomes a directory under descDir, yet the file is written to
-			// descDir without it, e.g. "book/ch1.txt" writes descDir/ch1.txt.
+			// The first path segment becomes a directory under descDir, and the file is written
+			// into it, e.g. "book/ch1.txt" writes descDir/book/ch1.txt.
 			if (oneIndex > 0) {
-				dir = descDir + fileName.substring(0, oneIndex);
+				dir = descDir + File.separator + fileName.substring(0, oneIndex);
 				File file = new File(dir);
 				if (!file.exists()) {
 					file.mkdirs();
@@ -51,11 +51,12 @@ public class UnzipFile {
 			}else{
 				dir = descDir;
 			}
-			// An entry that is only a top-level directory, e.g. "book/", leaves an empty name and
-			// is skipped.
-			if(fileName.length() > 0 ){
-				out = new FileOutputStream(entryFile(descDir + File.separator,
-						descDir + File.separator + fileName));
+			// A directory entry, e.g. "book/", is skipped; deeper folders are made for the files
+			// in them.
+			if(fileName.length() > 0 && !zipEntry.isDirectory()){
+				File target = entryFile(descDir + File.separator, dir + File.separator + fileName);
+				target.getParentFile().mkdirs();
+				out = new FileOutputStream(target);
 				 byte[] buffer = new byte[1024];
 		            int readedBytes;
 					while ((readedBytes = zipInputStream.read(buffer)) > 0) {

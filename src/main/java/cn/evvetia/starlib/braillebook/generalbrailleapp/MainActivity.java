@@ -350,20 +350,20 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * A request is made only when all four checks report not granted. What is requested is
+     * A request is made when any of the four checks reports not granted. What is requested is
      * PERMISSIONS_STORAGE, which does not list CAMERA.
      */
     private void myRequetPermission(){
         if (ActivityCompat.checkSelfPermission(MainActivity.this,
                 "android.permission.READ_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(MainActivity.this,
+                || ActivityCompat.checkSelfPermission(MainActivity.this,
                 "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(MainActivity.this,
+                || ActivityCompat.checkSelfPermission(MainActivity.this,
                 "android.permission.MOUNT_UNMOUNT_FILESYSTEMS")
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(MainActivity.this,
+                || ActivityCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED)
         {

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * All state is static and shared: bookPreferences holds whichever preferences file was opened
- * last, and the setters below write to it.
+ * last; the setters below open their own file.
  */
 public class Util {
 	public static int mHistoryIndex;
@@ -54,21 +54,14 @@ public class Util {
 		return nIndex;
 	}
 
-	/**
-	 * Writes into whatever file bookPreferences last opened, so a favorite getter must run first
-	 * for this to land in "favorite".
-	 */
 	public static void setfavoriteUtil(Activity activity, int index) {
-		Editor editor = bookPreferences.edit();
+		Editor editor = activity.getSharedPreferences("favorite", 0).edit();
 		editor.putInt("favoriteIndex", index);
 		editor.commit();
 	}
 
-	/**
-	 * Like setfavoriteUtil, this needs a history getter to have opened "history" beforehand.
-	 */
 	public static void setHistoryUtil(Activity activity, int index) {
-		Editor editor = bookPreferences.edit();
+		Editor editor = activity.getSharedPreferences("history", 0).edit();
 		editor.putInt("historyIndex", index);
 		editor.commit();
 	}
@@ -102,8 +95,7 @@ public class Util {
 			String sBookString) {
 		String token = "history";
 		String sIndex = token + String.valueOf(nIndex);
-		// Uses the file opened by the last getter rather than opening "history" here.
-		Editor edit = bookPreferences.edit();
+		Editor edit = activity.getSharedPreferences(token, 0).edit();
 		edit.putString(sIndex, sBookString);
 		edit.commit();
 	}
@@ -112,7 +104,7 @@ public class Util {
 			String sBookString) {
 		String token = "favorite";
 		String sIndex = token + String.valueOf(nIndex);
-		Editor edit = bookPreferences.edit();
+		Editor edit = activity.getSharedPreferences(token, 0).edit();
 		edit.putString(sIndex, sBookString);
 		edit.commit();
 	}

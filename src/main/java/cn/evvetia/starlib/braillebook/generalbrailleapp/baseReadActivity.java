@@ -382,6 +382,8 @@ public class baseReadActivity extends Activity {
 						sCurTitle = name;
 					}
 					else if(sCurTitle.equals(name)){
+						// the first entry has none before it
+						if (i == 0) break;
 						// step back so the entry before the current title is checked next
 						i -= 2;
 					}
@@ -589,24 +591,30 @@ public class baseReadActivity extends Activity {
 				
 		((Button) overlayLayout.findViewById(R.id.btn_vibrate)).setOnClickListener(new OnClickListener() { 
 			public void onClick(View arg0) {
-				// vibrate_speak sleeps on the UI thread, between about 2.4 s (all dots flat) and
+				// vibrate_speak sleeps on its thread, between about 2.4 s (all dots flat) and
 				// 3.6 s (all raised). The flag is cleared by Task 500 ms after it returns, so taps
 				// in that window are ignored.
 				if (mbIsVrbrate) 
 					return;
 				
-				vibrate_speak(vrbrate_str);
-				// Any earlier timer is cancelled so that only one pending Task clears the flag.
-				if (mTimer!=null) {
-					mTimer.cancel();
-					mTimer=null;
-				}
-				if (mTask!=null) {
-					mTask=null;
-				}
-				mTimer = new Timer();
-				mTask = new Task();
-				mTimer.schedule(mTask, 500);
+				// The pattern plays on its own thread, so the screen stays responsive.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						vibrate_speak(vrbrate_str);
+						// Any earlier timer is cancelled so that only one pending Task clears the flag.
+						if (mTimer!=null) {
+							mTimer.cancel();
+							mTimer=null;
+						}
+						if (mTask!=null) {
+							mTask=null;
+						}
+						mTimer = new Timer();
+						mTask = new Task();
+						mTimer.schedule(mTask, 500);
+					}
+				}).start();
 			}
 		});
 		

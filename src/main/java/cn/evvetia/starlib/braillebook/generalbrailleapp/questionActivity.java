@@ -1,6 +1,7 @@
 package cn.evvetia.starlib.braillebook.generalbrailleapp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.evvetia.starlib.braillebook.R;
 import cn.evvetia.starlib.braillebook.recognize.HmTransActivity;
@@ -123,7 +125,11 @@ public class questionActivity extends Activity{
         email.setData(Uri.parse(strEmailReciverE));  
         // Starts the mail app in its own task.
         email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-        startActivity(email);  
+        try {
+            startActivity(email);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "没有可以发送邮件的应用", Toast.LENGTH_LONG).show();
+        }
     } 
 	
 	/**

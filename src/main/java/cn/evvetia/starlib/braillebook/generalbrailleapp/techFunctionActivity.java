@@ -322,6 +322,8 @@ private RelativeLayout generateSingleLayout(int id, String sBrailleLayout,String
 	        		bIsMatch = true;
 	        	}
 	        	else if(sCurTitle.equals(sTitle)){
+	        		// The first entry has none before it.
+	        		if(i == 0) return bResult;
 	        		// The loop's i++ then lands on i - 1. For example, a match at 5 sets i to 3,
 	        		// and the next pass reads entry 4.
 	        		i = i - 2; // step back so the next pass looks at the entry before the match
@@ -547,21 +549,27 @@ private RelativeLayout generateSingleLayout(int id, String sBrailleLayout,String
 					if(mbIsVrbrate){
 						return;
 					}
-					// vibrate_speak blocks this thread until the pattern ends, so the timer is
-					// scheduled afterwards. Taps queued during the pattern are handled while the
-					// flag is still set, and are ignored.
-					vibrate_speak(vrbrate_str);
-					if( mTimer != null){
-			    		mTimer.cancel();
-			    		mTimer = null;
-			    	}
-			    	if( mTask != null ){
-			    		mTask = null;
-			    	}
-			    	mTimer = new Timer();
-				    mTask = new Task( );
-				    // The flag is cleared 500 ms after the pattern, on the timer's thread.
-				    mTimer.schedule( mTask, 500 );
+					// vibrate_speak blocks its thread until the pattern ends, so the timer is
+					// scheduled afterwards. Taps during the pattern are handled while the flag is
+					// still set, and are ignored.
+					// The pattern plays on its own thread, so the screen stays responsive.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							vibrate_speak(vrbrate_str);
+							if( mTimer != null){
+					    		mTimer.cancel();
+					    		mTimer = null;
+					    	}
+					    	if( mTask != null ){
+					    		mTask = null;
+					    	}
+					    	mTimer = new Timer();
+						    mTask = new Task( );
+						    // The flag is cleared 500 ms after the pattern, on the timer's thread.
+						    mTimer.schedule( mTask, 500 );
+						}
+					}).start();
 					
 				}
 			});

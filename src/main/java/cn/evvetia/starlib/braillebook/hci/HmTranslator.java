@@ -1080,11 +1080,14 @@ public class HmTranslator {
 
         @Override
         public void run() {
-            // Any exception ends the translation with no callback.
+            // Any exception ends the translation with a null result.
             try {
                 execBrailleTrans();
             } catch (Exception e) {
                 e.getMessage();
+                if (null != mListener) {
+                    mListener.onCompletion(null, 0, null);
+                }
             }
         }
 

@@ -24,7 +24,8 @@ public class BrialleinputActivity extends Activity {
 	
 	
 	/**
-	 * Toggled by the input dialog's dot buttons; Cancel clears all six, OK leaves them set.
+	 * Toggled by the input dialog's dot buttons; Cancel clears all six, OK leaves them set until
+	 * the dialog opens again.
 	 */
 	public static boolean bBrialleOne = false;
 	public static boolean bBrialleTwo = false;
@@ -55,6 +56,8 @@ public class BrialleinputActivity extends Activity {
 				final AlertDialog dialog = builder.create();//获取dialog
 				
 				View layout = View.inflate(BrialleinputActivity.this, R.layout.brialle_input_dialog, null);//获取自定义布局
+				// The dots start flat, as the new dialog shows them.
+				bBrialleOne = bBrialleTwo = bBrialleThree = bBrialleFour = bBrialleFive = bBrialleSix = false;
 				final Button btn_Brialle_one = (Button) layout
 						.findViewById(R.id.braille_one);
 				final Button btn_Brialle_two = (Button) layout

@@ -64,9 +64,9 @@ public class registerJson {
 	}
 
  	// 用户注册验证用
- 	public String RegisterRunEt(String name,String mobile,String pw,String alarm){
+ 	public String RegisterRunEt(String name,String mobile,String userName,String pw){
 
-		return registerRun(pw,"","",alarm,mobile,0,
+		return registerRun(userName,"","",pw,mobile,0,
 				"","",name,"",1,
 				"","","",1,1,
 				"","","","");
@@ -252,12 +252,12 @@ public class registerJson {
 		{
 			return null;
 		}
-		int iStart = data.indexOf(key,0);
+		int iStart = data.indexOf("\"" + key + "\"",0);
 		if(iStart < 0 )
 		{
 			return null;
 		}
-		iStart += key.length() + 3;
+		iStart += key.length() + 4;
 		int iEnd = data.indexOf(cut,iStart);
 		if(iEnd < 1)
 		{
@@ -277,12 +277,12 @@ public class registerJson {
 		{
 			return null;
 		}
-		int iStart = data.indexOf(key,0);
+		int iStart = data.indexOf("\"" + key + "\"",0);
 		if(iStart < 0 )
 		{
 			return null;
 		}
-		iStart += key.length() + 2;
+		iStart += key.length() + 3;
 		int iEnd = data.indexOf(cut,iStart);
 		if(iEnd < 0)
 		{

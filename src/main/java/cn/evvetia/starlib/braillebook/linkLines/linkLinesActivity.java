@@ -124,10 +124,13 @@ public class linkLinesActivity extends Activity {
             srcPoint[1] = start_y;
             mQuestIndex = nQuestIndex;
             // The tapped question's position and index are stored before this check. If the
-            // question is already linked, the method returns without arming an answer tap.
+            // question is already linked, the method returns with no answer tap armed.
             for (int i = 0; mCurQuestion > 0 && i < mQuestionIndex.length; i++) {
-                if (mQuestionIndex[i] == nQuestIndex)
+                if (mQuestionIndex[i] == nQuestIndex) {
+                    // An earlier tap on another question no longer waits for an answer.
+                    bClickQuestion = false;
                     return;
+                }
             }
             bClickQuestion = true;
         }
@@ -253,7 +256,7 @@ public class linkLinesActivity extends Activity {
                 // 答案确认
                 case R.id.btn_ok:
                     // 判断答案结束
-                    if (mLinkList.size() < 4) {
+                    if (mCurAnswer < 4) {
                         Toast.makeText(linkLinesActivity.this, "答题未结束，请结束答题", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -307,6 +310,8 @@ public class linkLinesActivity extends Activity {
                         mAnswerIndex[i] = 0;
                     bClickQuestion = false;
                     mErrorCount = 0;
+                    mRightAnswer = 0;
+                    sErrAnswerToSpeak = "";
                     mCurQuestion = 0;
                     mCurAnswer = 0;
                     mArrowView.clear();
@@ -367,6 +372,7 @@ public class linkLinesActivity extends Activity {
         mCurQuestion = 0;
         mCurAnswer = 0;
         mRightAnswer = 0;
+        bClickQuestion = false;
         String sNameSelection = intent.getStringExtra("name");
         if (sNameSelection == null)
             sTitle = "";
@@ -578,7 +584,7 @@ public class linkLinesActivity extends Activity {
      */
     private void NextQuestion() {
         mIndex++;
-        if (mIndex > list.size()) {
+        if (list != null && mIndex > list.size()) {
             Jump_exitDialog();
         }
         Intent intent = new Intent();

@@ -211,41 +211,13 @@ public class poemsReadActivity extends Activity {
 			@Override
 			public boolean onDown(MotionEvent e) {
 
-				// With touch exploration on and a single finger, no hit test is done. The buttons
-				// are then reached through their own click listeners, such as accessibility click
-				// actions.
+				// With touch exploration on and a single finger, a tap does no hit test (see
+				// onSingleTapUp). The buttons are then reached through their own click listeners,
+				// such as accessibility click actions.
 				if (mAccessibilityManager.isTouchExplorationEnabled() && e.getPointerCount()==1) {
 					// 按下
 					iScroll = true;
 					bMoveMode = false;
-				} else {
-					// 按坐标判断点击的控件
-					float x = e.getRawX();
-					float y = e.getRawY();
-					// 中文按钮点击
-					if (isControlRange(btn_chinese, x, y)) {
-						layout_view.setVisibility(View.GONE);
-						imageView.setVisibility(View.VISIBLE);
-					} else
-					// 盲文内容点击
-					if (isControlRange(btn_braille, x, y)) {
-						showBrailleWindow();
-					} else if (isControlRange(preBraille, x, y)) {
-						goPreBraille();
-					} else if (isControlRange(NextBraille, x, y)) {
-						goNextBraille();
-					} else if (isControlRange(PrePage, x, y)) {
-						nHighLightStart = 0;
-						nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
-						goPrePage();
-					} else if (isControlRange(NextPage, x, y)) {
-						nHighLightStart = 0;
-						nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
-						goNextPage();
-					} else if (isTextViewControl(tvBraille, x, y)) {
-						sNextBraille = null;
-						go_Braille_output();
-					}
 				}
 
 				return false;
@@ -301,6 +273,37 @@ public class poemsReadActivity extends Activity {
 			
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
+				// The hit test runs when the finger lifts from a tap, so a swipe that starts on a
+				// control does not also press it.
+				if (!mAccessibilityManager.isTouchExplorationEnabled() || e.getPointerCount()!=1) {
+					// 按坐标判断点击的控件
+					float x = e.getRawX();
+					float y = e.getRawY();
+					// 中文按钮点击
+					if (isControlRange(btn_chinese, x, y)) {
+						layout_view.setVisibility(View.GONE);
+						imageView.setVisibility(View.VISIBLE);
+					} else
+					// 盲文内容点击
+					if (isControlRange(btn_braille, x, y)) {
+						showBrailleWindow();
+					} else if (isControlRange(preBraille, x, y)) {
+						goPreBraille();
+					} else if (isControlRange(NextBraille, x, y)) {
+						goNextBraille();
+					} else if (isControlRange(PrePage, x, y)) {
+						nHighLightStart = 0;
+						nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+						goPrePage();
+					} else if (isControlRange(NextPage, x, y)) {
+						nHighLightStart = 0;
+						nHighLightEnd = nHighLightStart + HIGH_LIGHT_OFFSET;
+						goNextPage();
+					} else if (isTextViewControl(tvBraille, x, y)) {
+						sNextBraille = null;
+						go_Braille_output();
+					}
+				}
 				return false;
 			}
 		});
@@ -539,22 +542,28 @@ public class poemsReadActivity extends Activity {
 				// so repeated presses are ignored.
 				if( mbIsVrbrate )
 					return;
-				vibrate_speak( vrbrate_str );
-				if( mTimer != null )
-				{
-					// Any earlier timer is cancelled so only one pending reset exists.
-					mTimer.cancel();
-					mTimer = null;
-				}
-				if( mTask != null )
-				{
-					mTask = null;
-				}
-				mTimer = new Timer();
-				mTask = new Task();
-				// The reset runs 500 ms after vibrate_speak returns. vibrate_speak runs on the
-				// calling thread and sleeps there.
-				mTimer.schedule(mTask, 500 );
+				// The pattern plays on its own thread, so the screen stays responsive.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						vibrate_speak( vrbrate_str );
+						if( mTimer != null )
+						{
+							// Any earlier timer is cancelled so only one pending reset exists.
+							mTimer.cancel();
+							mTimer = null;
+						}
+						if( mTask != null )
+						{
+							mTask = null;
+						}
+						mTimer = new Timer();
+						mTask = new Task();
+						// The reset runs 500 ms after vibrate_speak returns. vibrate_speak runs on the
+						// pattern's thread and sleeps there.
+						mTimer.schedule(mTask, 500 );
+					}
+				}).start();
 			}
 		});
 		//取消按钮

@@ -53,7 +53,7 @@ public class CN2Braille {
 			public void onCompletion(String text, long recogSource, String[] sysKeyWords) {
 				if (MainActivity.mBrailleHandler != null) {
 					Message msg = MainActivity.mBrailleHandler.obtainMessage(BRAILLE_TRANS_RESULT,
-							new AscII2Braille().getBraillePointFromAscii(text));
+							text == null ? null : new AscII2Braille().getBraillePointFromAscii(text));
 					MainActivity.mBrailleHandler.sendMessage(msg);
 				}
 			}

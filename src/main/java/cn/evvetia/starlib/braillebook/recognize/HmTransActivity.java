@@ -34,6 +34,10 @@ public class HmTransActivity extends Activity {
 			super.handleMessage(msg);
 			if (msg.what == CN2Braille.BRAILLE_TRANS_RESULT) {
 				String sBraille = (String) msg.obj;
+				if (sBraille == null) {
+					Toast.makeText(HmTransActivity.this, "翻译失败", Toast.LENGTH_LONG).show();
+					return;
+				}
 				tv_braille.setText(sBraille);
 				String sPoint = MainActivity.m_usbComm.transCharToBin(sBraille);
 				MainActivity.tts.speak(et_chinese.getText() + "现在播报盲文：" + linkLinesActivity.formatBrailleVoice(sPoint));

@@ -41,12 +41,14 @@ public class passwordModifyActivity extends Activity {
             super.handleMessage(msg);
 
             if (msg.what == MSG_VERIFY_FINISH) {
-                // arg1 is 1 only for status "200". A null response, a null status and any other
-                // code all show the same failure toast.
+                // arg1 is 1 only for status "200". Another status shows the server's message; a
+                // null response or status shows the same failure toast.
                 if (msg.arg1 == 1) {
                     String sResult = (String) msg.obj;
                     Toast.makeText(passwordModifyActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                     finish();
+                } else if (msg.obj != null) {
+                    Toast.makeText(passwordModifyActivity.this, "修改失败:" + msg.obj, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(passwordModifyActivity.this, "修改失败，请检查原密码", Toast.LENGTH_LONG).show();
                 }
@@ -138,6 +140,7 @@ public class passwordModifyActivity extends Activity {
                         public void run() {
                             registerJson json = new registerJson();
                             int iValid = 0;
+                            String sMsg = null;
                             // Only the old and new passwords go to the server. The confirmation
                             // stays local.
                             String str = json.ModifyPwRun(sOldPw, sNewPw);
@@ -147,7 +150,7 @@ public class passwordModifyActivity extends Activity {
                                     if (code.equals("200")) {
                                         iValid = 1;
                                     } else {
-                                        json.GetMsg(str);
+                                        sMsg = json.GetMsg(str);
                                     }
                                 }
                             }
@@ -155,6 +158,7 @@ public class passwordModifyActivity extends Activity {
                             Message msg = new Message();
                             msg.what = MSG_VERIFY_FINISH;
                             msg.arg1 = iValid;
+                            msg.obj = sMsg;
                             mHandler.sendMessage(msg);
                         }
                     }).start();

@@ -468,18 +468,24 @@ public class ReviewFullInputActivity extends Activity{
 					return;
 				}
 				String sBraille = getCurBraille();
-				vibrate_speak(sBraille);
-				if (mTimer != null) {
-					mTimer.cancel();
-					mTimer = null;
-				}
-				if (mTask != null) {
-					mTask = null;
-				}
-				// Allow vibrating again after a short delay
-				mTimer = new Timer();
-				mTask = new Task();
-				mTimer.schedule(mTask, 500);
+				// The pattern plays on its own thread, so the screen stays responsive.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						vibrate_speak(sBraille);
+						if (mTimer != null) {
+							mTimer.cancel();
+							mTimer = null;
+						}
+						if (mTask != null) {
+							mTask = null;
+						}
+						// Allow vibrating again after a short delay
+						mTimer = new Timer();
+						mTask = new Task();
+						mTimer.schedule(mTask, 500);
+					}
+				}).start();
 			}
 		});
 		

@@ -236,8 +236,11 @@ public class ReviewInputActivity extends Activity {
             @Override
             public void onClick(View v)
             {
-                // Each opening of the dialog starts the entered cell string from empty.
+                // Each opening of the dialog starts the answer again from its first cell.
                 sBrailleShow = "";
+                sEditText = "";
+                nCurBraille = 0;
+                bJudge = true;
                 final AlertDialog dialog = new AlertDialog.Builder(ReviewInputActivity.this).create();
                 final View view = View.inflate(ReviewInputActivity.this, R.layout.brialle_input_dialog, null);
                 final Button btn_Brialle_one = (Button) view.findViewById(R.id.braille_one);
@@ -366,7 +369,7 @@ public class ReviewInputActivity extends Activity {
                             sEditText = sBrialle;
                             tv_answer.setText(sEditText);
 
-                            // One wrong cell clears bJudge. Only InitLayout sets it back to true,
+                            // One wrong cell clears bJudge. Only a new entry sets it back to true,
                             // so later correct cells cannot restore it.
                             if(!sBrialleAnser.equals(sBrialleInput)){
                                 bJudge = false;
@@ -461,6 +464,8 @@ public class ReviewInputActivity extends Activity {
                         // Cancel starts the answer again from the first cell and clears the raised
                         // dots.
                         nCurBraille = 0;
+                        bJudge = true;
+                        sBrailleShow = "";
                         if (nCurBraille < nArrAnswer) {
                             btn_ok.setText("下一方");
                         }

@@ -208,6 +208,9 @@ public class ReviewNavActivity extends Activity {
 	 */
 	private List<Map<String,Object>> getSpecNavList(List<Map<String,Object>> lists, String navstyle){ 
 		List<Map<String,Object>> listspec = new ArrayList<Map<String,Object>>();
+		// An unread title list lists nothing.
+		if(lists == null)
+			return listspec;
 		 
 		if(navstyle.length() == 0){
 			String root_url="";
@@ -232,7 +235,7 @@ public class ReviewNavActivity extends Activity {
 						// Each content record is checked in order, and the entry is added at most
 						// once, on the first record that matches.
 						List<Map<String,Object>> plist = getBookContent(url);
-						for(int j=0; j<plist.size(); j++){
+						for(int j=0; plist != null && j<plist.size(); j++){
 							record = plist.get(j).get("record").toString();
 							// A record with a dot after its first character is looked up under the
 							// url instead.

@@ -298,8 +298,8 @@ public class ReviewUnitActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Only the flags and backgrounds are reset, so the next OK builds its answer from
-                // no raised dots.
+                // The flags, backgrounds and descriptions are reset, so the next OK builds its
+                // answer from no raised dots.
                 bBrialleOne = false;
                 bBrialleTwo = false;
                 bBrialleThree = false;
@@ -313,6 +313,12 @@ public class ReviewUnitActivity extends Activity {
                 btn_Brialle_four.setBackgroundResource(R.drawable.braille_white);
                 btn_Brialle_five.setBackgroundResource(R.drawable.braille_white);
                 btn_Brialle_six.setBackgroundResource(R.drawable.braille_white);
+                btn_Brialle_one.setContentDescription(getString(R.string.braille_one) + getString(R.string.braille_white));
+                btn_Brialle_two.setContentDescription(getString(R.string.braille_two) + getString(R.string.braille_white));
+                btn_Brialle_three.setContentDescription(getString(R.string.braille_three) + getString(R.string.braille_white));
+                btn_Brialle_four.setContentDescription(getString(R.string.braille_four) + getString(R.string.braille_white));
+                btn_Brialle_five.setContentDescription(getString(R.string.braille_five) + getString(R.string.braille_white));
+                btn_Brialle_six.setContentDescription(getString(R.string.braille_six) + getString(R.string.braille_white));
             }
         });
 
@@ -395,9 +401,10 @@ public class ReviewUnitActivity extends Activity {
      */
     private void PreQuestion() {
         mIndex--;
-        // Going back from the first item leaves mIndex at -1. Confirming the dialog closes the
+        // Going back from the first item keeps mIndex at 0. Confirming the dialog closes the
         // review instead of wrapping around.
         if (mIndex < 0) {
+            mIndex = 0;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
             builder.setMessage("已经是第一题");

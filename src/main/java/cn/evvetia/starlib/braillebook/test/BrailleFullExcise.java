@@ -521,28 +521,34 @@ public class BrailleFullExcise extends Activity
 			public void onClick(View v)
 			{				
 				// This is set while vibrate_speak plays and stays set until Task runs 500 ms after
-				// it returns. vibrate_speak sleeps on the UI thread, so taps queued during
+				// it returns. vibrate_speak sleeps on its own thread, so taps during
 				// playback arrive while the flag is still set and are dropped.
 				if (mbIsVrbrate)  return;
 				
 				String s = getCurBraille();
-				vibrate_speak(s);
+				// The pattern plays on its own thread, so the screen stays responsive.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						vibrate_speak(s);
 				
-				// Cancel any earlier timer so that only one reset task is pending.
-				if (mTimer != null)
-				{
-					mTimer.cancel();
-					mTimer = null;
-				}
+						// Cancel any earlier timer so that only one reset task is pending.
+						if (mTimer != null)
+						{
+							mTimer.cancel();
+							mTimer = null;
+						}
 				
-				if (mTask != null)
-				{
-					mTask = null;
-				}
+						if (mTask != null)
+						{
+							mTask = null;
+						}
 				
-				mTimer = new Timer();
-			    mTask = new Task();
-			    mTimer.schedule(mTask, 500);
+						mTimer = new Timer();
+					    mTask = new Task();
+					    mTimer.schedule(mTask, 500);
+					}
+				}).start();
 			}
 	    });	
 	    

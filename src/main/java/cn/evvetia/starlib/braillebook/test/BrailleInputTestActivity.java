@@ -536,18 +536,24 @@ public class BrailleInputTestActivity extends Activity{
 					return;
 				}
 				String btn_str = getCurBraille();
-				vibrate_speak(btn_str);
-				if (mTimer != null) {
-					mTimer.cancel();
-					mTimer = null;
-				}
-				if (mTask != null) {
-					mTask = null;
-				}
-				if (mTimer == null)
-					mTimer = new Timer();
-				mTask = new Task();
-				mTimer.schedule(mTask,500);
+				// The pattern plays on its own thread, so the screen stays responsive.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						vibrate_speak(btn_str);
+						if (mTimer != null) {
+							mTimer.cancel();
+							mTimer = null;
+						}
+						if (mTask != null) {
+							mTask = null;
+						}
+						if (mTimer == null)
+							mTimer = new Timer();
+						mTask = new Task();
+						mTimer.schedule(mTask,500);
+					}
+				}).start();
 			}
 		});
 		

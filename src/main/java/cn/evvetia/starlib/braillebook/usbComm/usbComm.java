@@ -289,9 +289,9 @@ public class usbComm {
                 temStr = transDatasToBrialles(temStr);
                 temStr = "[ " + temStr + "]";
             }
-            // Replaces every identical group in the whole string at once. The next search then
-            // starts at the new ']' position, not after it.
-            s = sourceStr.replace(sSpliteNewStr, temStr);
+            // Replaces this group only; identical groups later on are converted when reached. The
+            // next search starts at the new ']' position.
+            s = sourceStr.substring(0, j+1).replace(sSpliteNewStr, temStr) + sourceStr.substring(j+1);
             //变更后的j值
             m = j - (sSpliteNewStr.length() - temStr.length());
             n = m;//下次从替换后的位置开始查询
@@ -411,9 +411,10 @@ public class usbComm {
         if (mUsbDevice == null) {
             return false;
         }
-        // Releases any earlier connection before opening a new one. Passing true to claimInterface
-        // detaches a kernel driver bound to the interface.
+        // Releases any earlier connection before opening a new one, and takes the endpoints
+        // again. Passing true to claimInterface detaches a kernel driver bound to the interface.
         closeDevice();
+        setEndpoint(mUsbInterface);
         mUsbConnection = mUsbManager.openDevice(mUsbDevice);
         System.out.println("打开连接：" + mUsbConnection);
         if (mUsbConnection != null) {
@@ -483,6 +484,7 @@ public class usbComm {
         // k is the number of [] groups in the input.
         int k = getArrLayout(sAscii).length;
         if (k == 1) { //只存在一个分段
+            sAscii = getArrLayout(sAscii)[0];
             temStr = setSeparatedBraille(sAscii);
             if (temStr.length() > 0) {
                 return temStr;
@@ -685,7 +687,7 @@ public class usbComm {
                 break;
             }
             retrytimes++;
-            if(epOut!=null){
+            if(epOut!=null && mUsbConnection!=null){
                 n = mUsbConnection.bulkTransfer(epOut, sendMsg, length, 1000);
                 mUsbConnection.claimInterface(mUsbInterface, true);
             }
