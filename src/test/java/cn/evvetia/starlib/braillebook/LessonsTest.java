@@ -160,6 +160,7 @@ public class LessonsTest extends AppTest {
 		long start = System.currentTimeMillis();
 		dialog.findViewById(R.id.btn_vibrate).performClick();
 		assertTrue(System.currentTimeMillis() - start < 1000);
+		waitFor(() -> baseReadActivity.mbIsVrbrate);
 		waitFor(() -> !baseReadActivity.mbIsVrbrate);
 		assertEquals(100, shadowOf(vibrator).getMilliseconds());
 
