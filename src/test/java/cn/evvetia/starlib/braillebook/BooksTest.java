@@ -290,6 +290,7 @@ public class BooksTest extends AppTest {
 		BrailleOnlineNavActivity history = next(BrailleOnlineNavActivity.class);
 		waitFor(() -> keys(history).length == 1);
 		assertArrayEquals(new String[] { "静夜思" }, keys(history));
+		String read = Util.getHistoryPrefenceString(history, 1);
 		android.view.View row = list(history).getAdapter().getView(0, null, list(history));
 		row.findViewById(R.id.bt_open).performClick();
 		started(BrailleTouchActivity.class);
@@ -311,6 +312,18 @@ public class BooksTest extends AppTest {
 		list(both).getAdapter().getView(0, null, list(both)).findViewById(R.id.bt_empty).performClick();
 		waitFor(() -> keys(both).length == 0);
 		assertEquals("", Util.getHistoryPrefenceString(both, 1));
+
+		// A book read before that the library has since withdrawn (B099) opens nothing, and the others still open.
+		context().getSharedPreferences("history", 0).edit().putInt("historyIndex", 2)
+				.putString("history1", read.replace("B001", "B099")).putString("history2", read).commit();
+		tapRow(openCategories(), R.id.listview, 2);
+		BrailleOnlineNavActivity withdrawn = next(BrailleOnlineNavActivity.class);
+		waitFor(() -> keys(withdrawn).length == 2);
+		list(withdrawn).getAdapter().getView(0, null, list(withdrawn)).findViewById(R.id.bt_open).performClick();
+		ShadowLooper.idleMainLooper();
+		waitFor(() -> withdrawn.mbCanRarFile);
+		list(withdrawn).getAdapter().getView(1, null, list(withdrawn)).findViewById(R.id.bt_open).performClick();
+		started(BrailleTouchActivity.class);
 	}
 
 	@Test

@@ -1108,6 +1108,10 @@ public class BrailleOnlineNavActivity extends Activity {
 	                sTemp = EBrailleJson.SERVER + "GetEBrailleDetail&dbCode=BRAILLE&Identifier=";
 	                sTemp += sUrl;
 					JSONArray array = jsonClass.getJsonArray(sTemp, "Items");
+					if ( array == null || array.length() == 0 ) {
+						sTemp = null;
+						continue;
+					}
 					
 					try {
 						obj = array.getJSONObject(0);
@@ -1238,7 +1242,7 @@ public class BrailleOnlineNavActivity extends Activity {
             public void run()
             {
                 JSONArray array = jsonClass.getJsonFromList(position, key, null, null, null);
-                if ( array == null) {
+                if ( array == null || array.length() == 0) {
                 	if ( BookName != null)
                 	{
                 		sDownRar = BookName + ".rar";
