@@ -112,7 +112,6 @@ public class baseReadActivity extends Activity {
 		
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		RelativeLayout showLayout = new RelativeLayout(this);		
 		
 		for (int i = 0; i < content.size(); i++) {
 			Map<String,Object> contentTmp	= content.get(i);

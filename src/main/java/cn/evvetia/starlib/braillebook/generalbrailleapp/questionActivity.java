@@ -138,14 +138,13 @@ public class questionActivity extends Activity{
 	 */
 	public static boolean checkNetConnectde(Context context) {
 		boolean bConnect = false;
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (localConnectivityManager != null) {
-			NetworkInfo localNetworkInfo = ((ConnectivityManager) localConnectivityManager)
-					.getActiveNetworkInfo();
-			if (localNetworkInfo == null)
+		if (connectivityManager != null) {
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo == null)
 				return false;
-			bConnect = localNetworkInfo.isAvailable();
+			bConnect = networkInfo.isAvailable();
 		}
 		return bConnect;
 	}

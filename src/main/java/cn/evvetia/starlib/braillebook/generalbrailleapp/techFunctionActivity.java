@@ -96,7 +96,6 @@ public class techFunctionActivity  extends Activity{
 		}
 		
 		LayoutParams paras = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		RelativeLayout rellayout = new RelativeLayout(this);
 		for(int i = 0; i < childListTitle.size(); i++){
     		
 	     	Map<String, Object> map = childListTitle.get(i);
@@ -587,7 +586,6 @@ private RelativeLayout generateSingleLayout(int id, String sBrailleLayout,String
 			btn_cancel.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Button bt_temp = (Button)v;
 					// After the last cell, the index stays past the end until an entry click
 					// resets it to 0.
 					iCurBrialle ++;

@@ -3,7 +3,6 @@ package cn.evvetia.starlib.braillebook.generalbrailleapp;
 import android.app.Activity;
 import android.util.Xml;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,10 +35,8 @@ public class xmlPerse {
 	public List<Map<String,Object>> perseTitle(String path) throws IOException,XmlPullParserException{
 		List<Map<String,Object>> list = null;
 		Map<String,Object> map = null;
-		String source = activity.getDir("assets", activity.MODE_PRIVATE).toString();
 		
 		XmlPullParser parser = Xml.newPullParser();
-		File object = new File(source,path);
 		
 		parser.setInput(activity.getResources().getAssets().open(path),"UTF-8");
 		
@@ -104,10 +101,8 @@ public class xmlPerse {
 	 */
 	public String getBookContent(String path,String bookName) throws IOException,XmlPullParserException
 	{
-		String source = activity.getDir("assets", activity.MODE_PRIVATE).toString();
 		
 		XmlPullParser parser = Xml.newPullParser();
-		File object = new File(source,path);
 		
 		parser.setInput(activity.getResources().getAssets().open(path),"UTF-8");
 		
@@ -146,10 +141,8 @@ public class xmlPerse {
 	{
 		List<Map<String,Object>> contList = null;
 		Map<String,Object> map = null;
-		String source = activity.getDir("assets", activity.MODE_PRIVATE).toString();
 		
 		XmlPullParser parser = Xml.newPullParser();
-		File object = new File(source,path);
 		
 		parser.setInput(activity.getResources().getAssets().open(path),"UTF-8");
 		
@@ -220,10 +213,8 @@ public class xmlPerse {
 	{
 		List<Map<String,Object>> list = null;
 		Map<String,Object> map = null;
-		String source = activity.getDir("assets", activity.MODE_PRIVATE).toString();
 		
 		XmlPullParser parser = Xml.newPullParser();
-		File object = new File(source,path);
 		
 		parser.setInput(activity.getResources().getAssets().open(path),"UTF-8");
 		
@@ -293,10 +284,8 @@ public class xmlPerse {
 	{
 		List<Map<String,Object>> list = null;
 		Map<String,Object> map = null;
-		String source = activity.getDir("assets", activity.MODE_PRIVATE).toString();
 		
 		XmlPullParser parser = Xml.newPullParser();
-		File object = new File(source,path);
 		
 		parser.setInput(activity.getResources().getAssets().open(path),"UTF-8");
 		

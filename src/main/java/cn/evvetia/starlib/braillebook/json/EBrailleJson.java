@@ -58,40 +58,40 @@ public class EBrailleJson {
         return sTextPara;
     }
     // 获取网络请求JSON格式数据
-    public JSONArray getJsonFromList(int arg1,String arg2,String arg3,String arg4,String arg5) {
+    public JSONArray getJsonFromList(int requestType,String key,String callOut,String pageIndex,String pageSize) {
 
         String param = "";
-        switch (arg1)
+        switch (requestType)
         {
             case 1: // 分类图书列表
-                param = "&pageIndex="+ arg4 + "&pageSize="+arg5+"&CategoryCode=" + arg2;
+                param = "&pageIndex="+ pageIndex + "&pageSize="+pageSize+"&CategoryCode=" + key;
                 break;
             case 2: // eBraille详细信息
-                param = "&dbCode=BRAILLE&Identifier=" + arg2;
+                param = "&dbCode=BRAILLE&Identifier=" + key;
                 break;
             case 3: // eBraille内容信息
-                param = "&Identifier=" + arg2;
+                param = "&Identifier=" + key;
                 break;
             case 5:    // 标题搜索
-                param = "&pageIndex=" + arg4 + "&pageSize=" + arg5+"&searchField=Title&searchWord="+arg2;
+                param = "&pageIndex=" + pageIndex + "&pageSize=" + pageSize+"&searchField=Title&searchWord="+key;
                 break;
             default:
                 break;
         }
 
-        return getJsonArray(getSpecialUrl(arg1, param), "Items");
+        return getJsonArray(getSpecialUrl(requestType, param), "Items");
 
     }
     // 获取Item项目展示JSON数据
-    public JSONArray getJsonArray(String arg1,String arg2){
+    public JSONArray getJsonArray(String url,String name){
 
-        String sTempPara = queryStringForGet(arg1);
+        String sTempPara = queryStringForGet(url);
         if (sTempPara == null) {
             return null;
         }
         JSONArray temp = null;
         try {
-            temp = (new JSONObject(sTempPara)).getJSONArray(arg2);
+            temp = (new JSONObject(sTempPara)).getJSONArray(name);
         } catch (JSONException e) {
             temp = null;
             e.printStackTrace();
@@ -99,25 +99,25 @@ public class EBrailleJson {
         return temp;
     }
 
-    public String getSpecialUrl(int arg0, String arg3)
+    public String getSpecialUrl(int requestType, String param)
     {
         String url = SERVER;
-        switch (arg0)
+        switch (requestType)
         {
             case 0: // 系统分类
                 url = url + "GetEBrailleCategory";
                 break;
             case 1: // 分类图书列表
-                url = url + "GetEBrailleDataList" + arg3;
+                url = url + "GetEBrailleDataList" + param;
                 break;
             case 2: // eBraille详细信息
-                url = url + "GetEBrailleDetail" + arg3;
+                url = url + "GetEBrailleDetail" + param;
                 break;
             case 3: // eBraille内容信息
-                url = url + "GetChapterContent" + arg3;
+                url = url + "GetChapterContent" + param;
                 break;
             case 5:    // 标题搜索
-                url = url + "GetEBrailleDataList" + arg3;
+                url = url + "GetEBrailleDataList" + param;
                 break;
             default:
                 url = null;

@@ -6,8 +6,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -53,14 +51,7 @@ public class registerJson {
 		String url = SERVER + "/api/user/check";
 		verifyStrct verifyJson = new verifyStrct(mToken,sAccount,sName,iType);
 		String sJsonToSend = verifyJson.getJsonFormat();
-		String jsonResult = SendJsonToServer(url, sJsonToSend);
-
-		if (jsonResult == null) {
-			return null;
-		} else {
-			return jsonResult;
-		}
-
+		return SendJsonToServer(url, sJsonToSend);
 	}
 
  	// 用户注册验证用
@@ -89,12 +80,7 @@ public class registerJson {
 								terminalType,openId, appleId, name, nickname, gender, birth, email,
 								address, deformityLevel, educationalLevel, clamantLinker, relation, clamantPhone, alarms);
 
-		String jsonResult = SendJsonToServer(url, sRegInfo);
-		if (jsonResult == null) {
-			return null;
-		}
-
-		return jsonResult;
+		return SendJsonToServer(url, sRegInfo);
 	}
 
 
@@ -133,11 +119,7 @@ public class registerJson {
 		String url = SERVER + "/api/user/authen";
 		FindPwStruct FindInfo = new FindPwStruct();
 		String sFindRet = FindInfo.getFindPwPara(mToken, 2, mobile, pw);
-		String jsonResult = SendJsonToServer(url, sFindRet);
-		if (jsonResult == null) {
-			return null;
-		}
-		return jsonResult;
+		return SendJsonToServer(url, sFindRet);
 	}
 
 	// 修改密码
@@ -150,11 +132,7 @@ public class registerJson {
 		String url = SERVER + "/api/user/authen";
 		pwModifyStruct ModifyInfo = new pwModifyStruct();
 		String sModifyRet = ModifyInfo.getModifyPwPara(mToken, 2, oldpw, newpw);
-		String jsonResult = SendJsonToServer(url, sModifyRet);
-		if (jsonResult == null) {
-			return null;
-		}
-		return jsonResult;
+		return SendJsonToServer(url, sModifyRet);
 	}
 
 	// 修改用户
@@ -167,11 +145,7 @@ public class registerJson {
 		String url = SERVER + "/api/user/modify";
 		userModifyStruct ModifyUser = new userModifyStruct();
 		String sModifyRet = ModifyUser.getUserModifyJson(mToken, UserID, nickName, name, mobile, alarm, email, address);
-		String jsonResult = SendJsonToServer(url, sModifyRet);
-		if (jsonResult == null) {
-			return null;
-		}
-		return jsonResult;
+		return SendJsonToServer(url, sModifyRet);
 	}
 
 	// 设置用户
@@ -325,9 +299,7 @@ public class registerJson {
 		userStruct userInfo = new userStruct();
 		String userPara = userInfo.getUserPara(mToken, UserID);
 
-		String jsonResult = SendJsonToServer(url, userPara);
-
-		return jsonResult;
+		return SendJsonToServer(url, userPara);
 	}
 
 	// 以POST方式发送JSON并返回服务器响应
@@ -360,14 +332,6 @@ public class registerJson {
             out.close();
 
 			int code = conn.getResponseCode();  
-                
-			String str = conn.getContentType();
-
-			str = conn.getContentEncoding();
-
-			int len = conn.getContentLength();
-                
-			Map<String, List<String>> map = conn.getHeaderFields();
 			if (code == HttpURLConnection.HTTP_OK){
 
 

@@ -34,7 +34,6 @@ public class FindPasswordActivity extends Activity{
             if (msg.what == MSG_VERIFY_FINISH) { //验证结束
             	if (msg.arg1 == 1) //修改密码成功
             	{
-            		String sUserName = (String) msg.obj;
                 	Toast.makeText(FindPasswordActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                 	finish();
             	}

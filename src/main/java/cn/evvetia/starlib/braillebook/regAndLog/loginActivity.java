@@ -314,8 +314,6 @@ public class loginActivity extends Activity{
 
     private void RememberUserInfo(String sLoginName, String sPsw, String sLoginId) {
 
-        SharedPreferences.Editor sp_editor = login_sp.edit();
-
         int findU = UserExActivity.mUserDataManager.findUserByNameAndPwd(sLoginName, sPsw);
 
         if(findU == 0)

@@ -36,12 +36,12 @@ public class modifyActivity extends Activity {
     Handler mHandler = new Handler() {
 
         @Override
-        public void handleMessage(Message what) {
-            super.handleMessage(what);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             // arg1 is 1 only when the server status was exactly "200". Any other value keeps the
             // screen open so the user can try again.
-            if (what.what == MSG_VERIFY_FINISH) {
-                if (what.arg1 == 1) {
+            if (msg.what == MSG_VERIFY_FINISH) {
+                if (msg.arg1 == 1) {
                     Toast.makeText(modifyActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                     finish();
                 } else {

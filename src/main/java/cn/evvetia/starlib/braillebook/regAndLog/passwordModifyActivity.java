@@ -44,7 +44,6 @@ public class passwordModifyActivity extends Activity {
                 // arg1 is 1 only for status "200". Another status shows the server's message; a
                 // null response or status shows the same failure toast.
                 if (msg.arg1 == 1) {
-                    String sResult = (String) msg.obj;
                     Toast.makeText(passwordModifyActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                     finish();
                 } else if (msg.obj != null) {
