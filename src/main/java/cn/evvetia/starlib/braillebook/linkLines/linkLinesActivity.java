@@ -174,7 +174,6 @@ public class linkLinesActivity extends Activity {
             mLinkList.add(setLinkPara(srcPoint, dstPoint));
             int[] width1 = new int[2];
             mArrowView.getLocationInWindow(width1);
-            int mArrowWidth = mArrowView.getWidth();
             start_x = 0;
             // This converts window y into ArrowView y by subtracting the view's top minus half a
             // button height, which puts the line at the button's middle. For example, a button top
@@ -323,7 +322,6 @@ public class linkLinesActivity extends Activity {
                         for (int i = 0; i < mLinkList.size(); i++) {
                             int[] width = new int[2];
                             mArrowView.getLocationInWindow(width);
-                            int mArrowWidth = mArrowView.getWidth();
                             int y0 = mLinkList.get(i).question[1] - (width[1] - question_one.getHeight() / 2);
                             int x1 = mArrowView.getWidth();
                             int y1 = mLinkList.get(i).answer[1] - (width[1] - question_one.getHeight() / 2);

@@ -272,7 +272,6 @@ public class ReviewFullInputActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleOne = !bBrialleOne;
-				Button btn = (Button)v;
 				if (bBrialleOne) {
 					MainActivity.tts.speak(getString(R.string.braille_one)+getString(R.string.braille_black));
 					btn_Brialle_one.setContentDescription("1黑");
@@ -290,7 +289,6 @@ public class ReviewFullInputActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleTwo = !bBrialleTwo;
-				Button btn = (Button)v;
 				if (bBrialleTwo) {
 					MainActivity.tts.speak(getString(R.string.braille_two)+getString(R.string.braille_black));
 					btn_Brialle_two.setContentDescription("2黑");
@@ -308,7 +306,6 @@ public class ReviewFullInputActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleThree = !bBrialleThree;
-				Button btn = (Button)v;
 				if (bBrialleThree) {
 					MainActivity.tts.speak(getString(R.string.braille_three)+getString(R.string.braille_black));					
 					btn_Brialle_three.setContentDescription("3黑");
@@ -327,7 +324,6 @@ public class ReviewFullInputActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleFour = !bBrialleFour;
-				Button btn = (Button)v;
 				if (bBrialleFour) {
 					MainActivity.tts.speak(getString(R.string.braille_four)+getString(R.string.braille_black));	
 					btn_Brialle_four.setContentDescription("4黑");
@@ -345,7 +341,6 @@ public class ReviewFullInputActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleFive = !bBrialleFive;
-				Button btn = (Button)v;
 				if (bBrialleFive) {
 					MainActivity.tts.speak(getString(R.string.braille_five)+getString(R.string.braille_black));
 					btn_Brialle_five.setContentDescription("5黑");
@@ -364,7 +359,6 @@ public class ReviewFullInputActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleSix = !bBrialleSix;
-				Button btn = (Button)v;
 				if (bBrialleSix) {
 					MainActivity.tts.speak(getString(R.string.braille_six)+getString(R.string.braille_black));
 					btn_Brialle_six.setContentDescription("6黑");
@@ -648,7 +642,7 @@ public class ReviewFullInputActivity extends Activity{
 				 // msg.obj is null when the message comes from the btn_return paths; the answer is
 				 // then spoken from sAnswerText, "[12][3]" as "一二点,三点,".
 				 String sVoice = msg.obj != null ? (String)msg.obj : linkLinesActivity.formatBrailleVoice(sAnswerText.replace("[", "").replace("]", "点,"));
-				 AlertDialog dlg = new AlertDialog.Builder(activity)
+				 new AlertDialog.Builder(activity)
 					.setTitle("提示")
 					.setMessage("答题错误,正确答案是:" + sVoice)
 					.setCancelable(false)
@@ -665,7 +659,7 @@ public class ReviewFullInputActivity extends Activity{
 				 break;
 				 
 			 case MSG_ANSWER_RIGHT:
-				 AlertDialog dlg1 = new AlertDialog.Builder(activity)
+				 new AlertDialog.Builder(activity)
 					.setTitle("提示")
 					.setMessage("答题正确，进入下一题")
 					.setCancelable(false)

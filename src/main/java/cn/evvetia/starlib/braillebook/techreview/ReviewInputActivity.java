@@ -409,8 +409,7 @@ public class ReviewInputActivity extends Activity {
                             // Builds the full expected answer from cells 0 through the last, for
                             // the error dialog.
                             for(int i = 0; i <= nCurBraille; i++){
-                                String sTempTemp = arrAnswer[i];
-                                sAnswerAllTemp += MainActivity.m_usbComm.transDataToBrialle(sTempTemp);
+                                sAnswerAllTemp += MainActivity.m_usbComm.transDataToBrialle(arrAnswer[i]);
                             }
                             String sBrialleAnser = MainActivity.m_usbComm.transDataToBrialle(sAnswer);
                             String sBrialleInput = MainActivity.m_usbComm.transDataToBrialle(sBrialleTemp);

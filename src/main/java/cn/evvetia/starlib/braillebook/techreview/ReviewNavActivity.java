@@ -99,7 +99,7 @@ public class ReviewNavActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position,long id) {
-				Map<String,Object> m = (Map<String,Object>)list.get(position);	 
+				Map<String,Object> m = list.get(position);	 
 				// Static, so other screens can read the last tapped row after this one is gone.
 				mPosition = position;
 				String name = m.get("name").toString();
@@ -220,7 +220,7 @@ public class ReviewNavActivity extends Activity {
 			// url until the next root. The prefixed url is written back into the shared map, so
 			// the same map must not be prefixed twice.
 			for(int i=0; i<lists.size(); i++){
-				Map<String,Object> m = (Map<String,Object>)lists.get(i); 
+				Map<String,Object> m = lists.get(i); 
 				String style = m.get("style").toString();
 				if(style.equals("root")){
 				 	inroot = 1;
@@ -263,7 +263,7 @@ public class ReviewNavActivity extends Activity {
 			int infound = 0;
 			String root_url = "";
 			for(int i=0; i<lists.size(); i++){
-				Map<String,Object> m = (Map<String,Object>)lists.get(i); 
+				Map<String,Object> m = lists.get(i); 
 				String name = m.get("name").toString();
 				if(name.equals(navstyle) && m.get("style").toString().equals("root")){
 					infound = 1;

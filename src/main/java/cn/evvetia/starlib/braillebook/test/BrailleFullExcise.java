@@ -311,7 +311,6 @@ public class BrailleFullExcise extends Activity
 			public void onClick(View v)
 			{
 				bBrialleOne = !bBrialleOne;
-				Button b = (Button)v;
 				
 				if (bBrialleOne)
 				{
@@ -334,7 +333,6 @@ public class BrailleFullExcise extends Activity
 			public void onClick(View v)
 			{
 				bBrialleTwo = !bBrialleTwo;
-				Button b = (Button)v;
 				if(bBrialleTwo)
 				{
 					MainActivity.tts.speak(getString(R.string.braille_two)+getString(R.string.braille_black));
@@ -356,7 +354,6 @@ public class BrailleFullExcise extends Activity
 			public void onClick(View v)
 			{
 				bBrialleThree = !bBrialleThree;
-				Button b = (Button)v;
 				if(bBrialleThree)
 				{
 					MainActivity.tts.speak(getString(R.string.braille_three)+getString(R.string.braille_black));
@@ -378,7 +375,6 @@ public class BrailleFullExcise extends Activity
 			public void onClick(View v)
 			{
 				bBrialleFour = !bBrialleFour;
-				Button b = (Button)v;
 				if(bBrialleFour)
 				{
 					MainActivity.tts.speak(getString(R.string.braille_four)+getString(R.string.braille_black));
@@ -400,7 +396,6 @@ public class BrailleFullExcise extends Activity
 			public void onClick(View v)
 			{
 				bBrialleFive = !bBrialleFive;
-				Button b = (Button)v;
 				if(bBrialleFive)
 				{
 					MainActivity.tts.speak(getString(R.string.braille_five)+getString(R.string.braille_black));
@@ -422,7 +417,6 @@ public class BrailleFullExcise extends Activity
 			public void onClick(View v)
 			{
 				bBrialleSix = !bBrialleSix;
-				Button b = (Button)v;
 				if(bBrialleSix)
 				{
 					MainActivity.tts.speak(getString(R.string.braille_six)+getString(R.string.braille_black));

@@ -180,9 +180,9 @@ public class BrailleInputTestActivity extends Activity{
     	Map<String,Object> map = list.get(mIndex);
     	
     	tx_sQuestionText = (TextView)findViewById(R.id.question);
-    	String name = (String)map.get("name").toString();
-    	String style = (String)map.get("style").toString();  //填空题 简答题  单选题 等
-    	sAnswerText = (String)map.get("answer").toString();  //答案
+    	String name = map.get("name").toString();
+    	String style = map.get("style").toString();  //填空题 简答题  单选题 等
+    	sAnswerText = map.get("answer").toString();  //答案
     	// "record" is optional. Without it sRecord keeps its value from the previous question.
     	if(map.get("record")!=null)
     	{
@@ -278,7 +278,6 @@ public class BrailleInputTestActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleOne = !bBrialleOne; 
-				Button btn = (Button) v;
 				if(bBrialleOne)
 				{
 					MainActivity.tts.speak(BrailleInputTestActivity.this.getString(R.string.braille_one)+
@@ -299,7 +298,6 @@ public class BrailleInputTestActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleTwo = !bBrialleTwo;
-				Button btn = (Button) v;
 				if(bBrialleTwo)
 				{
 					MainActivity.tts.speak(BrailleInputTestActivity.this.getString(R.string.braille_two)+
@@ -320,7 +318,6 @@ public class BrailleInputTestActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleThree = !bBrialleThree;
-				Button btn = (Button) v;
 				if(bBrialleThree)
 				{
 					MainActivity.tts.speak(BrailleInputTestActivity.this.getString(R.string.braille_three)+
@@ -341,7 +338,6 @@ public class BrailleInputTestActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleFour = !bBrialleFour;
-				Button btn = (Button) v;
 				if(bBrialleFour)
 				{
 					MainActivity.tts.speak(BrailleInputTestActivity.this.getString(R.string.braille_four)+
@@ -362,7 +358,6 @@ public class BrailleInputTestActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleFive = !bBrialleFive;
-				Button btn = (Button) v;
 				if(bBrialleFive)
 				{
 					MainActivity.tts.speak(BrailleInputTestActivity.this.getString(R.string.braille_five)+
@@ -383,7 +378,6 @@ public class BrailleInputTestActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				bBrialleSix = !bBrialleSix;
-				Button btn = (Button) v;
 				if(bBrialleSix)
 				{
 					MainActivity.tts.speak(BrailleInputTestActivity.this.getString(R.string.braille_six)+

@@ -510,8 +510,6 @@ public class BrailleUnitTestActivity extends Activity {
 
 	public void setUserAnswer() {
 		String nAnswern = sAnswerText;
-		String sAnswer = "[" + getCurBraille() + "]";
-
 		String sBraille = getCurBraille();
 
 		// The chosen pattern is sent to the USB device on every OK press, before the answer is
