@@ -32,7 +32,6 @@ import android.widget.Toast;
 import cn.evvetia.starlib.braillebook.R;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.Util;
-import cn.evvetia.starlib.braillebook.generalbrailleapp.techFunctionActivity;
 import cn.evvetia.starlib.braillebook.input.VibrateUtil;
 import cn.evvetia.starlib.braillebook.linkLines.linkLinesActivity;
 import cn.evvetia.starlib.braillebook.loading.ZLoadingDialog;
@@ -568,12 +567,10 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
                         // A path without ".docx" after its first character is read as the older
                         // .doc format.
                         if (sWordFile.indexOf(".docx") > 0) {
-                            String a = docxRead.testReadByDocx(sWordFile);
-                            showBrialleWord(a);
+                            showBrialleWord(docxRead.testReadByDocx(sWordFile));
 
                         } else {
-                            String a = docxRead.testReadByDoc(sWordFile);
-                            showBrialleWord(a);
+                            showBrialleWord(docxRead.testReadByDoc(sWordFile));
 
                         }
                     } catch (Exception e) {
@@ -682,7 +679,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             } else if (bL == 3) {
                 // Of the three-byte characters, only this one exact byte sequence is dropped. All
                 // other multi-byte characters are kept.
-                if ((int) by[0] == -18 && (int) by[1] == -119 && (int) by[2] == -77) {
+                if (by[0] == -18 && by[1] == -119 && by[2] == -77) {
 
                 } else {
                     sTmpOutBraille += sCurTmpB;
@@ -915,7 +912,7 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
             // Each byte of the cell string is an ASCII digit naming a raised dot: the expression
             // reduces to byte minus 48, so '3' (byte 51) selects case 3. Bytes outside '1'..'6'
             // match no case and are ignored.
-            switch ((int) by[i] - 50 + 1 + 1) {
+            switch (by[i] - 50 + 1 + 1) {
                 case 1:
 
                     btn_braille_one.setContentDescription(getString(R.string.braille_one) + getString(R.string.braille_black));
@@ -1067,7 +1064,6 @@ public class BrailleTouchActivity extends Activity implements View.OnClickListen
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button b = (Button) v;
 
                 // The next cell's dialog is opened before this one is dismissed.
                 iCurBrialle++;
