@@ -504,7 +504,7 @@ public class BrailleOnlineNavActivity extends Activity {
     		return;
     	}
     	for(int i=0;i<list.size();i++){
-			Map<String,Object> map = (Map<String,Object>)list.get(i);
+			Map<String,Object> map = list.get(i);
 		    String bmpUrl =  map.get("sItem").toString();
 		    bmpUrl = getImgUrl( bmpUrl, "ImageUrl\":\"" );
             //从网上下载图片
@@ -523,7 +523,7 @@ public class BrailleOnlineNavActivity extends Activity {
     		return;
     	}
     	for(int i=0;i<list.size();i++){
-			Map<String,Object> map = (Map<String,Object>)list.get(i);
+			Map<String,Object> map = list.get(i);
 		    String bmpUrl =  map.get("imageUrl").toString();
             //从网上下载图片
     		if ( bmpUrl != null)
@@ -556,7 +556,6 @@ public class BrailleOnlineNavActivity extends Activity {
 		}
 		len = mArray.length();
 		for(int i = 0; i < len; i++) {
-			Map<String, Object> map = new HashMap<String, Object>();
 			obj = mArray.getJSONObject(i);
 			sTitle = null;
 			sValue = null;
@@ -982,7 +981,6 @@ public class BrailleOnlineNavActivity extends Activity {
     	}
     	
         String sTmpFile;
-        UnzipFile utmp = new UnzipFile();
     	try {
     		sTmpFile = UnzipFile.unzip(sdPath+sDownRar, sOutZipFile);
 		} catch (Exception e) {
@@ -1786,7 +1784,7 @@ public class BrailleOnlineNavActivity extends Activity {
                 	
                 	if ( listTemp != null) 
                 	{
-                        Map<?, ?> map = (Map<?, ?>)listTemp.get(position);
+                        Map<?, ?> map = listTemp.get(position);
                         final String value = map.get("value").toString();
                         final String index = map.get("index").toString();
                         int indexVal = Integer.parseInt(index);

@@ -84,11 +84,6 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
-
-        if (progress.length > 1) {
-            int progressIndex = progress[1];
-
-        }
     }
 
     @Override
@@ -165,8 +160,6 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
                 byte[] buf = new byte[1024 * 4];
                 int offset = 0;
                 int len = 0;
-
-                int file_size = (int) response.body().contentLength();
 
                 String fp = sOutPath;
                 try {

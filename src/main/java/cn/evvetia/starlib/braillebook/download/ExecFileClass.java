@@ -141,7 +141,6 @@ public class ExecFileClass {
 
         if (pString == null)
             return null;
-        int len = pString.length();
         String bookStr = "";
         int spanPos = pString.indexOf("<" + spanTag + " style", 0);
         if (spanPos < 0)
@@ -201,7 +200,6 @@ public class ExecFileClass {
                 writer = new BufferedWriter(osWriter,_htmlContent.length());
               
             } catch (Exception ex) {
-                String tString = ex.toString();
             }
             try {
                 // The content is encoded only when decodeTools exists. An encode failure keeps the
@@ -219,7 +217,6 @@ public class ExecFileClass {
                 writer.close();
                
             } catch (Exception ex) {
-                String tString = ex.toString();
             }
         }
     }
