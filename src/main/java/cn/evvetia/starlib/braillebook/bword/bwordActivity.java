@@ -21,6 +21,7 @@ import cn.evvetia.starlib.braillebook.R;
 import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
 import cn.evvetia.starlib.braillebook.input.VibrateUtil;
 import cn.evvetia.starlib.braillebook.linkLines.linkLinesActivity;
+import cn.evvetia.starlib.braillebook.recognize.CN2Braille;
 import cn.evvetia.starlib.braillebook.recognize.JsonRun;
 import cn.evvetia.starlib.braillebook.recognize.cameraActivity;
 import cn.evvetia.starlib.braillebook.usbComm.usbComm;
@@ -188,7 +189,6 @@ public class bwordActivity extends Activity implements OnClickListener {
 	 * 盲文窗口显示
 	 */
 	private void Braille_Show() {
-		AlertDialog dialog_vibrate = new AlertDialog.Builder(this).create();
 		View viewLayout_showCom = View.inflate(this, R.layout.brialle_input_dialog, null);
 		Button btn_one = (Button) viewLayout_showCom.findViewById(R.id.braille_one);
 		Button btn_two = (Button) viewLayout_showCom.findViewById(R.id.braille_two);
@@ -202,8 +202,6 @@ public class bwordActivity extends Activity implements OnClickListener {
 		btn_four.setContentDescription(getString(R.string.braille_four) + getString(R.string.braille_white));
 		btn_five.setContentDescription(getString(R.string.braille_five) + getString(R.string.braille_white));
 		btn_six.setContentDescription(getString(R.string.braille_six) + getString(R.string.braille_white));
-		Button btn_ok = (Button) viewLayout_showCom.findViewById(R.id.btn_ok);
-		Button btn_cancel = (Button) viewLayout_showCom.findViewById(R.id.btn_cancel);
 		// Only the point flags are set here. The cell is read from sCurBraille at nCurBraille, and
 		// only while nCurBraille < nArrAnswer - 1.
 		if (nCurBraille < (nArrAnswer - 1)) {
@@ -467,7 +465,6 @@ public class bwordActivity extends Activity implements OnClickListener {
 		btn_cancel.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v) {
-        		Button btn = (Button)v;
 	        	iCurBrialle++;
 	        	// The next cell's dialog is opened before this one is dismissed.
 	        	if (iCurBrialle < sNextBraille.length) {
@@ -588,7 +585,7 @@ public class bwordActivity extends Activity implements OnClickListener {
 					}
 				}).start();
             	break;
-            case 16:		//中文转盲译完成
+            case CN2Braille.BRAILLE_TRANS_RESULT:		//中文转盲译完成
             	try {
             		String sBraille = (String)msg.obj;
             		if (sBraille != null) {      			

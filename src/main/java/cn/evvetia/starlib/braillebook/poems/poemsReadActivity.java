@@ -580,7 +580,6 @@ public class poemsReadActivity extends Activity {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Button  iBtn = (Button)arg0;
 				// Opens a fresh dialog for the next cell, then closes this one. Past the last cell
 				// it only closes.
 				iCurBrialle++;

@@ -62,18 +62,9 @@ public class usbComm {
             // Handles both the permission result and the send requests posted by device_sendData,
             // because both actions are in the same filter.
             if (ACTION_USB_PERMISSION.equals(action)) {
-                UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     mUsbManager.hasPermission(mUsbDevice);
-                    boolean bret = false;
                     mbDeviceOPen = openDevice();
-
-                    if(mbDeviceOPen == true){
-                       bret = mbDeviceOPen;
-                    }
-                    else{
-                        bret =  false;
-                    }
                     // After opening, sends a frame with header 0x80, byte 1 set to 0x01, and the
                     // remaining BRAILLE_POINT_NUM-1 bytes at 0.
                     byte[] sendByte = new byte[BRAILLE_POINT_NUM + 1];
@@ -91,7 +82,7 @@ public class usbComm {
                 }
             } else if (ACTION_USB_SENDDATA.equals(action)) {
                 byte[] sendByte = intent.getByteArrayExtra("code");
-                int n = device_send(sendByte);
+                device_send(sendByte);
             }
         }
     };
@@ -107,7 +98,6 @@ public class usbComm {
         String sSpliteNewStr = "";
         String temStr = ""; String s = "";
         int i = 0; int j = 0;  int m= 0;int n = 0;
-        int nLen = sourceStr.length();
         while (i >= 0) {
             i = sourceStr.indexOf("[", n);
             if (i < 0) break;
@@ -129,7 +119,6 @@ public class usbComm {
         String sSpliteNewStr = "";
         String temStr = ""; String s = "";
         int i = 0; int j = 0;  int m= 0;int n = 0; int k = 0;
-        int nLen = sourceStr.length();
         while (i >= 0) {
             i = sourceStr.indexOf("[", n);
             if (i < 0) break;
@@ -314,7 +303,6 @@ public class usbComm {
         while (deviceIterator.hasNext()) {
             device = deviceIterator.next();
             //此处可以根据device的VendorId和ProdectId来判断来确定是否是自己需要的设备
-            String sMsg = "VendorID=" + device.getVendorId() + " ProductID=" + device.getProductId();
             if ((device.getVendorId() == VendorID)
                     && (device.getProductId() == ProductID)) {
                 System.out.println("找到，进来了");

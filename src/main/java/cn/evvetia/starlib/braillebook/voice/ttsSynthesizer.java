@@ -187,7 +187,7 @@ public class ttsSynthesizer {
 	  mPlayVoice = text;
 	  
 	  // This always flushes pending speech, whatever mode was passed.
-	  int result = tts_t.speak(mPlayVoice, TextToSpeech.QUEUE_FLUSH, map2);
+	  tts_t.speak(mPlayVoice, TextToSpeech.QUEUE_FLUSH, map2);
 
 	  // The listener is replaced on every call and its callbacks run off the main thread, hence
 	  // the handoff through the Handler.

@@ -45,10 +45,10 @@ public class voiceSettingActivity extends Activity {
 	void startActivitiesByPosition(int position) {
 		// Only positions 0 (speed) and 1 (pitch) do anything; other rows are ignored.
 		switch (position) {
-		case 0:
+		case VOICE_SPEED:
 			voice_speed();
 			break;
-		case 1:
+		case VOICE_PITCH:
 			voice_pitch();
 			break;
 		}
