@@ -18,6 +18,7 @@ import cn.evvetia.starlib.braillebook.generalbrailleapp.MainActivity;
 import cn.evvetia.starlib.braillebook.linkLines.linkLinesActivity;
 import cn.evvetia.starlib.braillebook.regAndLog.UserExActivity;
 import cn.evvetia.starlib.braillebook.regAndLog.loginActivity;
+import cn.evvetia.starlib.braillebook.usbComm.usbComm;
 
 /**
  * 汉盲翻译：输入中文，翻译为盲文后显示、播报并发送到点显器；也可拍照识别
@@ -42,7 +43,7 @@ public class HmTransActivity extends Activity {
 				String sPoint = MainActivity.m_usbComm.transCharToBin(sBraille);
 				MainActivity.tts.speak(et_chinese.getText() + "现在播报盲文：" + linkLinesActivity.formatBrailleVoice(sPoint));
 				// the display holds 40 cells: it gets the first of them
-				MainActivity.m_usbComm.device_sendData(sBraille.substring(0, Math.min(sBraille.length(), 40)));
+				MainActivity.m_usbComm.device_sendData(sBraille.substring(0, Math.min(sBraille.length(), usbComm.BRAILLE_POINT_NUM)));
 			}
 		}
 	};

@@ -24,7 +24,7 @@ import java.util.Iterator;
 
 public class usbComm {
     public static final String ACTION_DEVICE_PERMISSION = "com.linc.USB_PERMISSION";
-	private static final int BRAILLE_POINT_NUM = 40; //输出盲点个数
+	public static final int BRAILLE_POINT_NUM = 40; //输出盲点个数
     private static final int TRANS_INTERGAL_OFFSET = 0x30;
 
     private final String ACTION_USB_PERMISSION = "com.hhd.USB_PERMISSION";

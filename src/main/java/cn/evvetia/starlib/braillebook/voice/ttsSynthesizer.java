@@ -208,7 +208,7 @@ public class ttsSynthesizer {
 		{
 			
 			Message msg = new Message();
-			String sTempNum = mMap.get("content").toString();;
+			String sTempNum = mMap.get("content").toString();
 			int iNum = Integer.parseInt(sTempNum);
 			// Receivers recognize completion by this what value.
 			msg.what = 203;
