@@ -296,7 +296,7 @@ public class BooksTest extends AppTest {
 		started(BrailleTouchActivity.class);
 
 		tapRow(openCategories(), R.id.listview, 1);
-		BrailleOnlineNavActivity empty = next(BrailleOnlineNavActivity.class);
+		next(BrailleOnlineNavActivity.class);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("当前没有记录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
