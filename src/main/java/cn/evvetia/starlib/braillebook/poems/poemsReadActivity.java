@@ -338,7 +338,7 @@ public class poemsReadActivity extends Activity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Touches never reach the child views because super.dispatchTouchEvent is not called.
-		// Everything goes to mGestureDetector, so onDown has to hit-test the buttons itself.
+		// Everything goes to mGestureDetector, so onSingleTapUp has to hit-test the buttons itself.
 		return mGestureDetector.onTouchEvent(ev);
 	}
 
